@@ -1,0 +1,79 @@
+package bd.quantum.publication.base;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class PublicationFileDatabase extends SQLiteOpenHelper {
+    private static final String DB_NAME = "_pub_file_list.db";
+    private static final String TABLE_NAME = "_table_files";
+    private static final int VERSION = 3;
+
+
+    public PublicationFileDatabase(Context context) {
+        super(context, DB_NAME, null, VERSION);
+    }
+
+    public String getFileListString(String NODE_ID) {
+        String FILE_LIST = null;
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursorDetails = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE nod_id = ?", new String[]{NODE_ID});
+        if (cursorDetails.moveToFirst()) {
+            FILE_LIST = cursorDetails.getString(cursorDetails.getColumnIndex("files"));
+        }
+        cursorDetails.close();
+        db.close();
+        return FILE_LIST;
+    }
+
+    public String getNodeTag(String NODE_ID) {
+        return getDataFrom("SELECT * FROM " + TABLE_NAME + " WHERE nod_id = ?", new String[]{NODE_ID}, "nod_tags");
+    }
+
+    public String getNodeTitle(String NODE_ID) {
+        return getDataFrom("SELECT * FROM " + TABLE_NAME + " WHERE nod_id = ?", new String[]{NODE_ID}, "nod_title");
+    }
+
+    private String getDataFrom(String queryString, String[] queryParams, String colName) {
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursorDetails = db.rawQuery(queryString, queryParams);
+        String data = null;
+        if (cursorDetails.moveToFirst()) {
+            data = cursorDetails.getString(cursorDetails.getColumnIndex(colName));
+        }
+        cursorDetails.close();
+        db.close();
+        return data;
+    }
+
+    public void put(String NODE_ID, String NODE_TITLE, String NODE_TAG, String FILE_LIST) {
+
+        ContentValues cv = new ContentValues();
+        cv.put("nod_id", NODE_ID);
+        cv.put("nod_title", NODE_TITLE);
+        cv.put("nod_tags", NODE_TAG);
+        cv.put("files", FILE_LIST);
+
+        SQLiteDatabase db = getWritableDatabase();
+        db.insertOrThrow(TABLE_NAME, null, cv);
+        db.close();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_NAME
+                + "(nod_id TEXT,"
+                + "nod_tags TEXT,"
+                + "files TEXT,"
+                + "nod_title TEXT,"
+                + "extra TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+        onCreate(db);
+    }
+}

@@ -1,0 +1,81 @@
+package bd.quantum.publication.ui.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+
+/**
+ * Builds one ACTION_SEND intent and reuses it. Each share call overwrites the subject and text
+ * extras.
+ */
+public class ShareListener {
+
+    private String SHARE_DESCRIPTOR;
+    private String SHARE_SUBJECT;
+    private String SHARE_BODY;
+    private ImageButton imageButtonShare;
+    private MenuItem menuItem;
+    private Intent sharingIntent;
+
+    /**
+     * With this constructor beginListening attaches nothing, so share must be called directly.
+     */
+    public ShareListener(MenuItem menuItem) {
+        this.menuItem = menuItem;
+        Construct();
+    }
+
+    public ShareListener(ImageButton imageButtonShare){
+        this.imageButtonShare = imageButtonShare;
+        Construct();
+    }
+
+    private void Construct() {
+        sharingIntent = new Intent(Intent.ACTION_SEND);
+    }
+
+    public void beginListening() {
+        if (null != imageButtonShare) {
+            imageButtonShare.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    share(v.getContext());
+                }
+            });
+        }
+    }
+
+
+
+    public void setSubject(String value) {
+        SHARE_SUBJECT = value;
+    }
+    public void setBody(String value) {
+        SHARE_BODY = value;
+    }
+    public void setShareDescriptor(String value){
+        SHARE_DESCRIPTOR=value;
+    }
+
+    public void setType(String value){
+        sharingIntent.setType(value);
+    }
+
+    public void putUri(Uri uri){
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
+
+    }
+
+    /**
+     * The setters must run before this. Any subject, body or descriptor left unset is passed as
+     * null. Because the intent is reused, a stream set by putUri stays on later shares.
+     */
+    public void share(Context context) {
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, SHARE_SUBJECT);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, SHARE_BODY);
+        context.startActivity(Intent.createChooser(sharingIntent, SHARE_DESCRIPTOR));
+    }
+}
