@@ -1,6 +1,5 @@
 package bd.quantum.publication.firebase;
 
-import android.app.LauncherActivity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import bd.quantum.publication.R;
+import bd.quantum.publication.ui.activities.ActivityLauncher;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -60,7 +60,7 @@ public class FMS extends FirebaseMessagingService {
     }
 
     private void sendNotification(String messageBody) {
-        Intent intent = new Intent(this, LauncherActivity.class);
+        Intent intent = new Intent(this, ActivityLauncher.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, createPendingIntentFlag());
 

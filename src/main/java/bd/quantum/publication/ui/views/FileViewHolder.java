@@ -110,6 +110,7 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
         cardView.setOnClickListener(this::onActionOpen);
         View viewStatus = itemView.findViewById(R.id.layout_publication_files_imageView_status);
         ImageButton imageButton = (ImageButton) viewStatus;
+        imageButton.setOnClickListener(v -> downloadFile(v.getContext(), this.fileInfoHolder));
     }
 
     /**

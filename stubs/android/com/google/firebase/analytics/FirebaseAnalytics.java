@@ -1,0 +1,21 @@
+// Stand-in for Google's cloud analytics (stubs/): not rebuilt; events are accepted and dropped.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public final class FirebaseAnalytics {
+
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+    private FirebaseAnalytics() {
+    }
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        // No cloud to send to.
+    }
+}
