@@ -199,7 +199,7 @@ public class StubServer {
         send(exchange, 200, "batch-" + batch + ":" + events, "text/plain");
     }
 
-    /** Sends a file of stubs/data/files with its length; HEAD gets the headers only, "Range: bytes=N-" a 206. */
+    /** Sends a file of stubs/data/files with its length; HEAD gets the headers only. */
     private static void sendFile(HttpExchange exchange, String name) throws IOException {
         Path file = DATA.resolve("files").resolve(name).normalize();
         if (name.isEmpty() || name.contains("/") || !file.startsWith(DATA.resolve("files")) || !Files.isRegularFile(file)) {
@@ -207,24 +207,16 @@ public class StubServer {
             return;
         }
         byte[] bytes = Files.readAllBytes(file);
-        int from = 0;
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range != null && range.matches("bytes=\\d+-") && Integer.parseInt(range.substring(6, range.length() - 1)) < bytes.length) {
-            from = Integer.parseInt(range.substring(6, range.length() - 1));
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
-        }
         String type = Files.probeContentType(file);
         exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        int code = from > 0 ? 206 : 200;
         if (exchange.getRequestMethod().equals("HEAD")) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length - from));
-            exchange.sendResponseHeaders(code, -1);
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            exchange.sendResponseHeaders(200, -1);
             return;
         }
-        exchange.sendResponseHeaders(code, bytes.length - from);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes, from, bytes.length - from);
+            out.write(bytes);
         }
     }
 

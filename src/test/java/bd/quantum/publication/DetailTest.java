@@ -150,7 +150,7 @@ public class DetailTest extends AppTestBase {
         sync();
         // A publication whose node the content API does not know (404).
         PublicationDatabase.getInstance().getWritableDatabase()
-                .execSQL("UPDATE _publications SET nod_node_id = '999' WHERE nod_node_id = '105'");
+                .execSQL("UPDATE _publications SET nod_node_id = ? WHERE nod_node_id = ?", new Object[]{"999", "105"});
         ActivityPublicationDetail detail = openDetail("999");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_publication_detail_content_textView_fileList_empty).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.activity_publication_detail_recyclerView_fileList).getVisibility());

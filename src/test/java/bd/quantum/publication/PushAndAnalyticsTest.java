@@ -91,7 +91,7 @@ public class PushAndAnalyticsTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         QuantumPreference preference = QuantumPreference.getInstance(app);
         assertEquals("", preference.get("theme"));
-        Cursor cursor = preference.getReadableDatabase().rawQuery("SELECT * FROM _table WHERE _key = 'theme'", null);
+        Cursor cursor = preference.getReadableDatabase().rawQuery("SELECT * FROM _table WHERE _key = ?", new String[]{"theme"});
         assertEquals(1, cursor.getCount());
         cursor.close();
 

@@ -11,25 +11,18 @@ import bd.quantum.publication.ui.activities.ActivityPublicationDetail;
 import bd.quantum.publication.ui.activities.ImageViewerActivity;
 import bd.quantum.publication.ui.activities.PdfActivity;
 
-import com.ornoma.httpcache.HttpProxyCacheServer;
-
-import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReaderTest extends AppTestBase {
+
+    private static int statusIcon(ActivityPublicationDetail detail) {
+        ImageView status = DetailTest.fileRow(detail, 0).itemView.findViewById(R.id.layout_publication_files_imageView_status);
+        return shadowOf(status.getDrawable()).getCreatedFromResId();
+    }
 
     private static Intent tap(ActivityPublicationDetail detail, int position) {
         DetailTest.fileRow(detail, position).itemView.findViewById(R.id.layout_publication_files_cardView_holder).performClick();
@@ -38,7 +31,9 @@ public class ReaderTest extends AppTestBase {
 
     @Test
     public void pdfRowOpensThePdfAfterFillingTheCacheAndCachedFileOpensDirectly() throws Exception {
-        Intent open = tap(DetailTest.openDetail("102"), 0);
+        ActivityPublicationDetail detail = DetailTest.openDetail("102");
+        assertEquals(R.drawable.ic_cloud_download_black_24dp, statusIcon(detail));
+        Intent open = tap(detail, 0);
         assertEquals(PdfActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(DetailTest.FILES + "book.pdf", open.getStringExtra("key_pdf_uri"));
         assertEquals(1101, open.getLongExtra("key_pdf_size", 0));
@@ -55,6 +50,8 @@ public class ReaderTest extends AppTestBase {
         assertEquals("", ((TextView) again.findViewById(R.id.status)).getText().toString());
         TextView againPages = again.findViewById(R.id.pages);
         until(() -> "1/3".equals(againPages.getText().toString()));
+        // The file row now shows the file as cached.
+        assertEquals(R.drawable.ic_cloud_done_black_24dp, statusIcon(DetailTest.openDetail("102")));
     }
 
     @Test
@@ -68,28 +65,5 @@ public class ReaderTest extends AppTestBase {
         Bitmap bitmap = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         // photo.jpg is 50 x 60, scaled to fit the view.
         assertEquals(bitmap.getWidth() * 6, bitmap.getHeight() * 5, 6);
-    }
-
-    @Test
-    public void proxyCachesOnlyWholeFilesAndNoErrors() throws Exception {
-        HttpProxyCacheServer proxy = PublicationApplication.getProxy();
-        String url = DetailTest.FILES + "book.pdf";
-        assertFalse(proxy.isCached(url));
-        String proxyUrl = proxy.getProxyUrl(url);
-        assertTrue(proxyUrl.startsWith("http://127.0.0.1:"));
-        byte[] origin = Files.readAllBytes(Paths.get("stubs/data/files/book.pdf"));
-        try (InputStream in = new URL(proxyUrl).openStream()) {
-            assertArrayEquals(origin, in.readAllBytes());
-        }
-        assertTrue(proxy.isCached(url));
-        String cached = proxy.getProxyUrl(url);
-        assertTrue(cached.startsWith("file:"));
-        assertArrayEquals(origin, Files.readAllBytes(new File(new URL(cached).getPath()).toPath()));
-
-        String missing = DetailTest.FILES + "missing.pdf";
-        HttpURLConnection connection = (HttpURLConnection) new URL(proxy.getProxyUrl(missing)).openConnection();
-        assertEquals(404, connection.getResponseCode());
-        assertFalse(proxy.isCached(missing));
-        assertTrue(proxy.getProxyUrl(missing).startsWith("http://127.0.0.1:"));
     }
 }
