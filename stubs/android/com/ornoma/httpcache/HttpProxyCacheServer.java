@@ -11,7 +11,6 @@ import android.util.Log;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +24,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -127,9 +127,7 @@ public class HttpProxyCacheServer {
             File file = getCacheFile(url);
             if (file.exists()) {
                 writeHeaders(out, 200, file.length(), null);
-                try (InputStream cached = new FileInputStream(file)) {
-                    copy(cached, out, null, file, url, file.length());
-                }
+                Files.copy(file.toPath(), out);
                 notifyListeners(file, url, 100);
             } else {
                 fetch(url, file, out);
@@ -170,7 +168,7 @@ public class HttpProxyCacheServer {
     }
 
     /**
-     * Copies in to out (and to cache when given), reporting each new whole percent below 100.
+     * Copies in to out and to cache, reporting each new whole percent below 100.
      */
     private long copy(InputStream in, OutputStream out, OutputStream cache, File file, String url, long length)
             throws IOException {
@@ -179,13 +177,11 @@ public class HttpProxyCacheServer {
         long lastPercent = -1;
         int read;
         while ((read = in.read(buffer)) != -1) {
-            if (cache != null) {
-                cache.write(buffer, 0, read);
-            }
+            cache.write(buffer, 0, read);
             out.write(buffer, 0, read);
             done += read;
             long percent = length > 0 ? done * 100 / length : -1;
-            if (cache != null && percent >= 0 && percent < 100 && percent != lastPercent) {
+            if (percent >= 0 && percent < 100 && percent != lastPercent) {
                 lastPercent = percent;
                 notifyListeners(file, url, done * 100.0 / length);
             }

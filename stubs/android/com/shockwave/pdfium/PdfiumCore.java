@@ -11,10 +11,8 @@ import android.os.ParcelFileDescriptor;
 
 import com.shockwave.pdfium.util.Size;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +34,7 @@ public class PdfiumCore {
 
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
         // The stream is not closed: the descriptor belongs to the document until closeDocument.
-        return new PdfDocument(readPageSizes(readAll(new FileInputStream(fd.getFileDescriptor()))), fd);
+        return new PdfDocument(readPageSizes(new FileInputStream(fd.getFileDescriptor()).readAllBytes()), fd);
     }
 
     public PdfDocument newDocument(byte[] data, String password) throws IOException {
@@ -90,16 +88,6 @@ public class PdfiumCore {
         } catch (IOException ignored) {
             // Nothing is left to release.
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            data.write(buffer, 0, read);
-        }
-        return data.toByteArray();
     }
 
     /**

@@ -31,10 +31,6 @@ public class FileInfoHolder {
         return fileSize;
     }
 
-    public void setFileSize(int fileSize) {
-        this.fileSize = fileSize;
-    }
-
     public void setFileSize(long fileSize) {
         this.fileSize = fileSize;
     }
