@@ -1,6 +1,9 @@
 package bd.quantum.publication;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import bd.org.qm.gui.DeMediaPlayer;
 import bd.quantum.publication.base.FavoriteDatabase;
@@ -59,6 +62,14 @@ public abstract class AppTestBase {
     /** Syncs the publication table from the stub server's API, as SplashActivity does. */
     protected static void sync() {
         assertTrue(new InterfaceAPI(PublicationDatabase.getInstance()).syncDatabase());
+    }
+
+    /** Creates and binds the list's row at position, as the list does. */
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it). */

@@ -71,7 +71,7 @@ public class AudioTest extends AppTestBase {
         playable("track1.mp3", "track2.mp3");
         ActivityPublicationDetail detail = DetailTest.openDetail("101");
         EventBus.getDefault().register(this);
-        DetailTest.fileRow(detail, 1).itemView.findViewById(bd.quantum.publication.R.id.layout_publication_files_cardView_holder).performClick();
+        DetailTest.fileRow(detail, 1).findViewById(bd.quantum.publication.R.id.layout_publication_files_cardView_holder).performClick();
         assertEquals(1, posted.size());
         assertEquals(AudioPlayerActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

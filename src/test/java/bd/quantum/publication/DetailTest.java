@@ -19,7 +19,6 @@ import bd.quantum.publication.base.PublicationFileDatabase;
 import bd.quantum.publication.base.PublicationFileListRetriever;
 import bd.quantum.publication.lib.FileInfoHolder;
 import bd.quantum.publication.ui.activities.ActivityPublicationDetail;
-import bd.quantum.publication.ui.views.FileViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,13 +50,9 @@ public class DetailTest extends AppTestBase {
         return detail;
     }
 
-    /** Creates and binds the file list's row at position, as the list does. */
-    static FileViewHolder fileRow(Activity detail, int position) {
-        RecyclerView list = detail.findViewById(R.id.activity_publication_detail_recyclerView_fileList);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        FileViewHolder holder = (FileViewHolder) adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, position);
-        return holder;
+    /** The detail's file row at position. */
+    static View fileRow(Activity detail, int position) {
+        return row(detail.findViewById(R.id.activity_publication_detail_recyclerView_fileList), position);
     }
 
     static String text(View view, int id) {
@@ -74,9 +69,9 @@ public class DetailTest extends AppTestBase {
         assertEquals(3, files.getAdapter().getItemCount());
         String[] names = {"book.pdf", "photo.jpg", "poster.png"};
         for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], text(fileRow(detail, i).itemView, R.id.layout_publication_files_textView_filename));
+            assertEquals(names[i], text(fileRow(detail, i), R.id.layout_publication_files_textView_filename));
         }
-        assertEquals("1.1 KiB", text(fileRow(detail, 0).itemView, R.id.layout_publication_files_textView_fileSize));
+        assertEquals("1.1 KiB", text(fileRow(detail, 0), R.id.layout_publication_files_textView_fileSize));
         RecyclerView others = detail.findViewById(R.id.activity_publication_detail_recyclerView_morePublications);
         assertEquals(10, others.getAdapter().getItemCount());
 

@@ -46,7 +46,7 @@ public class DownloadTest extends AppTestBase {
     }
 
     private static void tapStatus(ActivityPublicationDetail detail, int position) {
-        DetailTest.fileRow(detail, position).itemView.findViewById(R.id.layout_publication_files_imageView_status).performClick();
+        DetailTest.fileRow(detail, position).findViewById(R.id.layout_publication_files_imageView_status).performClick();
     }
 
     private void complete() {
@@ -113,7 +113,7 @@ public class DownloadTest extends AppTestBase {
         ActivityDirList dirs = Robolectric.buildActivity(ActivityDirList.class).setup().get();
         RecyclerView dirList = dirs.findViewById(R.id.content_activity_dir_list_recyclerView_main);
         assertEquals(1, dirList.getAdapter().getItemCount());
-        View dirRow = bind(dirList, 0);
+        View dirRow = row(dirList, 0);
         assertEquals("Konica", DetailTest.text(dirRow, R.id.layout_directory_textView_dirName));
         dirRow.findViewById(R.id.layout_directory_textView_dirName).performClick();
         Intent open = shadowOf(dirs).getNextStartedActivity();
@@ -123,14 +123,8 @@ public class DownloadTest extends AppTestBase {
         ActivityFiles files = Robolectric.buildActivity(ActivityFiles.class, open).setup().get();
         RecyclerView fileList = files.findViewById(R.id.activity_files_recyclerView_main);
         assertEquals(1, fileList.getAdapter().getItemCount());
-        View fileRow = bind(fileList, 0);
+        View fileRow = row(fileList, 0);
         assertEquals("book.pdf", DetailTest.text(fileRow, R.id.layout_offline_file_textView_fileName));
         assertEquals("1.1 KiB", DetailTest.text(fileRow, R.id.layout_offline_file_textView_fileSize));
-    }
-
-    private static View bind(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder.itemView;
     }
 }

@@ -60,14 +60,11 @@ public class LauncherTest extends AppTestBase {
         launcher = Robolectric.buildActivity(ActivityLauncher.class).setup().get();
     }
 
-    /** Creates and binds a holder for every row of the list's adapter, as the list does. */
+    /** Every row of the list, bound as the list does. */
     private static List<View> rows(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(row(list, i));
         }
         return rows;
     }

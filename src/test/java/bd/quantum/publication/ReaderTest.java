@@ -20,12 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReaderTest extends AppTestBase {
 
     private static int statusIcon(ActivityPublicationDetail detail) {
-        ImageView status = DetailTest.fileRow(detail, 0).itemView.findViewById(R.id.layout_publication_files_imageView_status);
+        ImageView status = DetailTest.fileRow(detail, 0).findViewById(R.id.layout_publication_files_imageView_status);
         return shadowOf(status.getDrawable()).getCreatedFromResId();
     }
 
     private static Intent tap(ActivityPublicationDetail detail, int position) {
-        DetailTest.fileRow(detail, position).itemView.findViewById(R.id.layout_publication_files_cardView_holder).performClick();
+        DetailTest.fileRow(detail, position).findViewById(R.id.layout_publication_files_cardView_holder).performClick();
         return shadowOf(detail).getNextStartedActivity();
     }
 
