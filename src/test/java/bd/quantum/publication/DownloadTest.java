@@ -106,8 +106,9 @@ public class DownloadTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File quantum = new File(Environment.getExternalStorageDirectory(), "Quantum");
         File konica = new File(quantum, "Konica");
-        new File(konica, "কণিকা সংকলন").mkdirs();
-        Files.write(new File(konica, "book.pdf").toPath(), new byte[1101]);
+        File title = new File(konica, "কণিকা সংকলন");
+        title.mkdirs();
+        Files.write(new File(title, "book.pdf").toPath(), new byte[1101]);
         Files.write(new File(quantum, "note.txt").toPath(), new byte[3]);
 
         ActivityDirList dirs = Robolectric.buildActivity(ActivityDirList.class).setup().get();

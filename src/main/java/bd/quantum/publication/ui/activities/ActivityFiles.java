@@ -23,11 +23,12 @@ import bd.quantum.publication.lib.Permission;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Shows the regular files in one Quantum subfolder, each with its name and a readable size.
- * Subfolders are left out.
+ * Shows the regular files in one Quantum subfolder and in its own subfolders (the publication
+ * folders that downloads create), each with its name and a readable size.
  */
 public class ActivityFiles extends AppCompatActivity {
 
@@ -64,14 +65,20 @@ public class ActivityFiles extends AppCompatActivity {
                 "Quantum/" + str).listFiles();
         // listFiles() is null when the directory is missing or unreadable
         if (dirFiles != null) {
-            for (File f : dirFiles) {
+            List<File> files = new ArrayList<>(Arrays.asList(dirFiles));
+            for (File d : dirFiles) {
+                File[] subFiles = d.listFiles();
+                if (subFiles != null) files.addAll(Arrays.asList(subFiles));
+            }
+            for (File f : files) {
                 if (!f.isDirectory()) {
                     FileInfoHolder fileInfoHolder = new FileInfoHolder();
                     fileInfoHolder.setFileName(f.getName());
                     // length() gives the size in bytes.
                     fileInfoHolder.setFileSize(f.length());
                     // Each entry records its own folder path relative to external storage.
-                    fileInfoHolder.setRecommendedDir("Quantum/" + str);
+                    fileInfoHolder.setRecommendedDir(f.getParent().substring(
+                            Environment.getExternalStorageDirectory().getPath().length() + 1));
                     fileInfoHolderList.add(fileInfoHolder);
                 }
             }
@@ -116,7 +123,7 @@ public class ActivityFiles extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(OfflineFileViewHolder holder, int position) {
-            // Rows keep the listFiles() order used to fill fileInfoHolderList.
+            // Rows keep the order used to fill fileInfoHolderList: the folder's files, then its subfolders'.
             holder.update(fileInfoHolderList.get(position));
         }
 
