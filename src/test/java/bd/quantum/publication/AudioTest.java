@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +116,11 @@ public class AudioTest extends AppTestBase {
         service.withIntent(command(PlayServiceLite.ACTION_STOP_AND_RELEASE)).startCommand(0, 7);
         assertFalse(DeMediaPlayer.getInstance().isPlaying());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertNull(notification());
+        // Destroying the service releases its media session, which drops the session's callback.
+        Object session = service.get().getMediaSession().getMediaSession();
+        service.destroy();
+        assertNull(ReflectionHelpers.getField(session, "mCallback"));
     }
 
     private static List<AudioInfo> playlist(String... names) {

@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DetailTest extends AppTestBase {
 
-    static final String FILES = "http://downloads.publisher.example/download?filename=/files/publication/";
-    static final String AUDIO = "http://downloads.publisher.example/download?filename=/audio/publication/";
+    static final String FILES = "https://downloads.publisher.example/download?filename=/files/publication/";
+    static final String AUDIO = "https://downloads.publisher.example/download?filename=/audio/publication/";
 
     /** Syncs, opens the detail of a node by its row id, as a grid card does, and waits for its file list. */
     static ActivityPublicationDetail openDetail(String nodeId) throws InterruptedException {
@@ -120,12 +120,22 @@ public class DetailTest extends AppTestBase {
         // Mark the cached list, so a list fetched from the network again would differ.
         new PublicationFileDatabase(app).getWritableDatabase()
                 .execSQL("UPDATE _table_files SET files = ? WHERE nod_id = ?", new Object[]{"[\"photo.jpg\"]", "104"});
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        network(false);
         List<FileInfoHolder> offline = retrieve("104");
         assertEquals(1, offline.size());
         assertFile(offline.get(0), FILES + "photo.jpg", "Quantum/Konica/কণিকা সংকলন", 693);
+        // Online again, the list is fetched anew and replaces the cached one.
+        network(true);
+        retrieve("104");
+        network(false);
+        assertFile(retrieve("104").get(0), FILES + "book.pdf", "Quantum/Konica/কণিকা সংকলন", 1101);
+    }
+
+    private static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state));
     }
 
     @Test

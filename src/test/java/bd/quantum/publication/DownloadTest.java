@@ -49,8 +49,8 @@ public class DownloadTest extends AppTestBase {
         DetailTest.fileRow(detail, position).findViewById(R.id.layout_publication_files_imageView_status).performClick();
     }
 
-    private void complete() {
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    private void complete(long id) {
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -71,22 +71,29 @@ public class DownloadTest extends AppTestBase {
         tapStatus(detail, 0);
         assertEquals(1, downloads().getRequestCount());
 
-        complete();
+        // photo.jpg, downloaded next, completes first: only its own download is dropped and notified.
+        tapStatus(detail, 1);
+        complete(new DownloadDatabase(app).getEnqueue("photo.jpg"));
+        assertEquals(0, new DownloadDatabase(app).getEnqueue("photo.jpg"));
+        assertEquals(id, new DownloadDatabase(app).getEnqueue("book.pdf"));
+        assertEquals("photo.jpg", notifications().getNotification(193).extras.getString(Notification.EXTRA_TEXT));
+        complete(id);
         assertEquals(0, new DownloadDatabase(app).getEnqueue("book.pdf"));
-        Notification done = notifications().getNotification(193);
+        Notification done = notifications().getNotification(194);
         assertEquals("Publication - Download Complete", done.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("book.pdf", done.extras.getString(Notification.EXTRA_TEXT));
+        // Each notification opens its own file.
         Intent view = shadowOf(done.contentIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("bd.quantum.publication.provider", view.getData().getAuthority());
-        complete();
-        Notification second = notifications().getNotification(194);
+        Notification first = notifications().getNotification(193);
+        assertEquals("image/jpeg", shadowOf(first.contentIntent).getSavedIntent().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
         // A swipe removes it and sends its delete intent; the freed id is handed out again (see NotificationIdManager).
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(194);
-        second.deleteIntent.send();
+        done.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        complete();
+        complete(id);
         assertEquals("book.pdf", notifications().getNotification(194).extras.getString(Notification.EXTRA_TEXT));
         assertNull(notifications().getNotification(195));
     }

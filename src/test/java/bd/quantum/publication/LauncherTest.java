@@ -22,6 +22,7 @@ import bd.org.qm.gui.AboutQuantumActivity;
 import bd.quantum.publication.base.PublicationDatabase;
 import bd.quantum.publication.cache.PublicationCache;
 import bd.quantum.publication.events.EventDatabaseSync;
+import bd.quantum.publication.lib.Common;
 import bd.quantum.publication.ui.activities.ActivityDirList;
 import bd.quantum.publication.ui.activities.ActivityLauncher;
 import bd.quantum.publication.ui.activities.ActivityList;
@@ -193,6 +194,10 @@ public class LauncherTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals("mailto", email.getData().getScheme());
         assertEquals("Quantum <feedback@publisher.example>", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        // Common's mail helper is offered the same mail app.
+        Common.openMailClient(launcher, "feedback@publisher.example", "Feedback", null);
+        Intent sendTo = shadowOf(launcher).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(mail.getClassName(), launcher.getPackageManager().queryIntentActivities(sendTo, 0).get(0).activityInfo.name);
     }
 
     @Test

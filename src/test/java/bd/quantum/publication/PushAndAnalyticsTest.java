@@ -15,6 +15,7 @@ import bd.quantum.publication.ux.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +51,8 @@ public class PushAndAnalyticsTest extends AppTestBase {
         assertEquals("New souvenir out", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(ActivityLauncher.class.getName(), opens.getComponent().getClassName());
+        // From Android 8 a notification is shown only on a registered channel.
+        assertNotNull(manager.getNotificationChannel(shown.get(0).getChannelId()));
     }
 
     private static List<String> serverIds() {
@@ -84,6 +89,36 @@ public class PushAndAnalyticsTest extends AppTestBase {
         assertEquals(uid, batch.getJSONObject(0).getString("user_unique_id"));
         assertTrue(serverIds().get(0).matches("MSG : batch-\\d+:2"));
         assertEquals(serverIds().get(0), serverIds().get(1));
+    }
+
+    /** Runs Analytics.init and waits for the sync pass that it starts on a new thread. */
+    private static void initAndWait(Application app) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Analytics.init(app);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(20000);
+            }
+        }
+    }
+
+    @Test
+    public void failedPostKeepsEventsForNextPassAndNonAsciiTextIsSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String url = AnalyticsBase.QUANTUM_ANALYTICS_URL;
+        AnalyticsBase.QUANTUM_ANALYTICS_URL = url + "/none"; // the stats server answers 404
+        try {
+            initAndWait(app);
+            Analytics.logEvent("DS_E2", "কণিকা.pdf");
+            initAndWait(app);
+            assertNull(serverIds().get(0));
+        } finally {
+            AnalyticsBase.QUANTUM_ANALYTICS_URL = url;
+        }
+        initAndWait(app);
+        assertTrue(serverIds().get(0).matches("MSG : batch-\\d+:1"));
+        List<String> bodies = StubServer.getStatsBodies();
+        assertEquals("কণিকা.pdf", new JSONArray(bodies.get(bodies.size() - 1)).getJSONObject(0).getString("visited_node_id"));
     }
 
     @Test

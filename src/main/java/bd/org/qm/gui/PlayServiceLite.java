@@ -166,12 +166,12 @@ public class PlayServiceLite extends Service
             case ACTION_STOP_AND_RELEASE:
                 deMediaPlayer.stopAndRelease();
                 // Above O the notification was posted through startForeground in
-                // updateNotification, so the service leaves the foreground state here. On O and
-                // below it was posted with notify, and the service stops instead.
+                // updateNotification, so the service leaves the foreground state here and removes
+                // it. On O and below it was posted with notify, and the service stops instead.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O)
                 {
 
-                    stopForeground(MediaConfigManager.getConfig().getNotificationId());
+                    stopForeground(STOP_FOREGROUND_REMOVE);
                 }
                 else
                 {
@@ -403,6 +403,7 @@ public class PlayServiceLite extends Service
     public void onDestroy()
     {
         Log.d(TAG, "onDestroy()");
+        mediaSession.release();
         super.onDestroy();
     }
 

@@ -57,6 +57,8 @@ public class PublicationFileDatabase extends SQLiteOpenHelper {
         cv.put("files", FILE_LIST);
 
         SQLiteDatabase db = getWritableDatabase();
+        // The node's earlier list is replaced, so an offline read finds the latest one.
+        db.delete(TABLE_NAME, "nod_id = ?", new String[]{NODE_ID});
         db.insertOrThrow(TABLE_NAME, null, cv);
         db.close();
     }

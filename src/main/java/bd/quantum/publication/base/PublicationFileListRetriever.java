@@ -58,9 +58,9 @@ public abstract class PublicationFileListRetriever extends AsyncTask<Void, Void,
 
                 String fileUrl;
                 if(NODE_TAG.equalsIgnoreCase("Meditation") || NODE_TAG.equalsIgnoreCase("Audio")){
-                    fileUrl = "http://downloads.publisher.example/download?filename=/audio/publication/" + fileName;
+                    fileUrl = "https://downloads.publisher.example/download?filename=/audio/publication/" + fileName;
                 }else{
-                    fileUrl = "http://downloads.publisher.example/download?filename=/files/publication/" + fileName;
+                    fileUrl = "https://downloads.publisher.example/download?filename=/files/publication/" + fileName;
                 }
                 infoHolder.setFileURL(fileUrl);
                 infoHolder.setFileSize(Common.getFileSize(fileUrl));

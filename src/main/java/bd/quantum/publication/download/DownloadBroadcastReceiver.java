@@ -32,9 +32,10 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
             EventBus.getDefault().post(new EventDownloadDone("A Happy File!"));
 
             DownloadManager downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
-            DownloadManager.Query query = new DownloadManager.Query();
+            // Only the download that the broadcast reports is queried.
+            DownloadManager.Query query = new DownloadManager.Query()
+                    .setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
             if(downloadManager != null) {
-                // The query carries no id filter; only the first row of the cursor is read below.
                 Cursor c = downloadManager.query(query);
                 DownloadDatabase db = new DownloadDatabase(ctx);
                 String file_name = null;

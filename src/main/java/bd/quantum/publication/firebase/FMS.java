@@ -1,5 +1,6 @@
 package bd.quantum.publication.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import com.google.firebase.messaging.RemoteMessage;
 public class FMS extends FirebaseMessagingService {
 
     private static final String TAG = "FCM Service";
+    private static final String pushNotificationChannelId = "pushNotificationChannel";
+    private static final String pushNotificationChannelName = "Push Message Notification";
     /**
      * Subscribes to the "news" topic. Only whether a token exists is logged, never the token
      * itself.
@@ -65,7 +68,7 @@ public class FMS extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, createPendingIntentFlag());
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, pushNotificationChannelId)
                 .setSmallIcon(R.drawable.ic_comment_white_24dp)
                 .setContentTitle("Publication")
                 .setContentText(messageBody)
@@ -75,6 +78,12 @@ public class FMS extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        // From Android 8 a notification without a registered channel is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(pushNotificationChannelId,
+                    pushNotificationChannelName, NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         // The fixed id 19 makes each new message replace the previous notification instead of
         // stacking.

@@ -152,8 +152,11 @@ public class AnalyticsBase extends SQLiteOpenHelper {
         Log.d("UX:SSYNC", jsonArray.length() + " items are prepared to be synchronized");
         Log.d("UX:SSYNC:ALL", jsonArray.toString());
         // All rows go in one POST. The reply, prefixed "MSG : ", becomes the server id of every
-        // row in the batch. A failed POST returns "", so its rows are still marked with "MSG : ".
+        // row in the batch. A failed POST returns null and leaves its rows for a later pass.
         String r = POST(jsonArray.toString());
+        if (r == null) {
+            return;
+        }
         String returned_post_id = "MSG : " + r;
         Log.d("UX:RCV", returned_post_id);
         for (UxData data: to_insert) {
@@ -271,14 +274,15 @@ public class AnalyticsBase extends SQLiteOpenHelper {
 
     }
     /**
-     * Returns the response body with its line breaks removed. On any exception it returns "",
+     * Returns the response body with its line breaks removed. On any exception it returns null,
      * including HTTP error statuses, where getInputStream throws.
      */
     private String POST(String data){
         String aResponse = "";
+        HttpURLConnection conn = null;
         try{
             URL url = new URL(QUANTUM_ANALYTICS_URL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setDoOutput(true);
             conn.setInstanceFollowRedirects(true);
@@ -286,13 +290,12 @@ public class AnalyticsBase extends SQLiteOpenHelper {
 
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             conn.setRequestProperty("charset", "UTF-8");
-            // The declared length counts chars. It equals the bytes written only while the payload
-            // is ASCII.
-            conn.setFixedLengthStreamingMode(data.length());
+            // The declared length counts the UTF-8 bytes that are written.
+            conn.setFixedLengthStreamingMode(data.getBytes("UTF-8").length);
 
-            conn.setRequestProperty("Content-length", String.valueOf(data.length()));
+            conn.setRequestProperty("Content-length", String.valueOf(data.getBytes("UTF-8").length));
 
-            OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream());
+            OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
             os.write(data);
             os.close();
 
@@ -309,7 +312,11 @@ public class AnalyticsBase extends SQLiteOpenHelper {
             return aResponse;
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
-        return aResponse;
+        return null;
     }
 }

@@ -95,7 +95,7 @@ public class Common {
     {
         final String to = emailAddress;
         Intent email = new Intent(Intent.ACTION_SENDTO);
-        email.setType("message/rfc822");
+        email.setData(Uri.parse("mailto:"));
         email.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
         // Subject and body are attached only when set, so a literal "null" is left out.
         if(!isNull(subject)) {

@@ -110,9 +110,9 @@ public class ImageCache {
             Integer flag = 0;
             String url = strings[0];
             try {
-                // The local file is named by the text after the last '/'. For example,
-                // ".../a/logo.png" and ".../b/logo.png" both map to logo.png.
-                String filename = url.substring(url.lastIndexOf('/')+1);
+                // The local file is named by the URL's hash and the text after the last '/'. For
+                // example, ".../a/logo.png" and ".../b/logo.png" map to two files ending in logo.png.
+                String filename = url.hashCode() + "_" + url.substring(url.lastIndexOf('/')+1);
                 bmp = getBitmapFromStorage(DIR+"/"+filename);
                 if (bmp==null) {
                     bmp = getBitmapFromURL(url);
@@ -144,6 +144,8 @@ public class ImageCache {
                 int destWidth = imageview.getWidth();
                 int destHeight = imageview.getHeight();
                 Bitmap source = BitmapFactory.decodeFile(filePath);
+                // A corrupt file gives null, so the image is downloaded again over it.
+                if (source == null) return null;
 
                 Matrix m = new Matrix();
                 RectF inRect = new RectF(0, 0, source.getWidth(), source.getHeight());
@@ -162,23 +164,27 @@ public class ImageCache {
         }
 
         private Bitmap getBitmapFromURL(String imageURL) {
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            OutputStream output = null;
+            File file = null;
             try {
                 URL url = new URL(imageURL);
-                HttpURLConnection connection = (HttpURLConnection) url
+                connection = (HttpURLConnection) url
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 // Uses the same naming as doInBackground, so the next load finds this file on
                 // disk.
-                String filename = imageURL.substring(imageURL.lastIndexOf('/')+1);
+                String filename = imageURL.hashCode() + "_" + imageURL.substring(imageURL.lastIndexOf('/')+1);
                 String filePath = DIR+"/"+filename;
 
-                File file = new File(filePath);
+                file = new File(filePath);
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
 
                 byte[] buffer = new byte[4*1024];
                 int read;
@@ -196,7 +202,16 @@ public class ImageCache {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A download that broke off leaves no partial file in the cache.
+                if (file != null) file.delete();
                 return null;
+            } finally {
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                if (connection != null) connection.disconnect();
             }
         }
 

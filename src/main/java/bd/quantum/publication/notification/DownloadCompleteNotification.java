@@ -42,11 +42,6 @@ public class DownloadCompleteNotification
 
     public static void notify(Context context, String filePath)
     {
-
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                getOpenFileIntent(context, filePath), createPendingIntentFlag());
-
-
         File file = new File(filePath);
 
        Intent notificationIntent = new Intent(DCNActionReceiver.ACTION_NOTIFICATION_CLEAR);
@@ -55,9 +50,11 @@ public class DownloadCompleteNotification
 
         notificationIntent.putExtra(DCNActionReceiver.KEY_NOTIFICATION_ID,newid);
 
-        // The request code is the notification id, so each notification gets its own delete
-        // PendingIntent carrying its own id. With a shared code, matching intents would reuse one
-        // set of extras.
+        // The request code is the notification id, so each notification gets its own content and
+        // delete PendingIntents carrying its own file and id. With a shared code, matching intents
+        // would reuse one set of extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, newid,
+                getOpenFileIntent(context, filePath), createPendingIntentFlag());
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context,newid,notificationIntent,createPendingIntentFlag());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,downloadNotificationChannelId)
