@@ -291,9 +291,10 @@ public class AnalyticsBase extends SQLiteOpenHelper {
             conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
             conn.setRequestProperty("charset", "UTF-8");
             // The declared length counts the UTF-8 bytes that are written.
-            conn.setFixedLengthStreamingMode(data.getBytes("UTF-8").length);
+            int length = data.getBytes("UTF-8").length;
+            conn.setFixedLengthStreamingMode(length);
 
-            conn.setRequestProperty("Content-length", String.valueOf(data.getBytes("UTF-8").length));
+            conn.setRequestProperty("Content-length", String.valueOf(length));
 
             OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
             os.write(data);
