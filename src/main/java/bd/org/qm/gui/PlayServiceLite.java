@@ -225,11 +225,11 @@ public class PlayServiceLite extends Service
     {
         if (DeMediaPlayer.getInstance().isPlaying())
         {
-            EventBus.getDefault().post((new GuiLibEvents.PlayEvent("_event_playing_started")));
+            EventBus.getDefault().post(new GuiLibEvents.PlayEvent("_event_playing_started"));
         }
         else
         {
-            EventBus.getDefault().post((new GuiLibEvents.PlayEvent("_event_paused")));
+            EventBus.getDefault().post(new GuiLibEvents.PlayEvent("_event_paused"));
         }
         if (showNotification)
         {

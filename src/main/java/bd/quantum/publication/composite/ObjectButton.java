@@ -44,7 +44,7 @@ public class ObjectButton {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.comosite_layout_button, null);
 
-        TextView captionText = (TextView) v.findViewById(R.id.composite_layout_button_textView);
+        TextView captionText = v.findViewById(R.id.composite_layout_button_textView);
         captionText.setText(getCaption());
         compositeButtonEventListener.setListener(captionText, compositeEventType);
         return v;

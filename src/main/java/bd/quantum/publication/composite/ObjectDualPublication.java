@@ -29,8 +29,8 @@ public class ObjectDualPublication {
         PublicationView viewOne = new PublicationView(publication_onw);
         PublicationView viewTwo = new PublicationView(publication_two);
 
-        LinearLayout linearLayout_one = (LinearLayout) v.findViewById(R.id.composite_layout_dual_linearLayout_one);
-        LinearLayout linearLayout_two = (LinearLayout) v.findViewById(R.id.composite_layout_dual_linearLayout_two);
+        LinearLayout linearLayout_one = v.findViewById(R.id.composite_layout_dual_linearLayout_one);
+        LinearLayout linearLayout_two = v.findViewById(R.id.composite_layout_dual_linearLayout_two);
 
         linearLayout_one.addView(viewOne.getView(context));
         linearLayout_two.addView(viewTwo.getView(context));

@@ -36,7 +36,7 @@ public class ObjectLabel {
     public View getView(Context context) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.comosite_layout_label, null);
-        TextView captionText = (TextView) v.findViewById(R.id.composite_layout_label_textView);
+        TextView captionText = v.findViewById(R.id.composite_layout_label_textView);
         captionText.setText(getCaption());
 
         return v;

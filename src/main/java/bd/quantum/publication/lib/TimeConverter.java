@@ -24,7 +24,7 @@ public class TimeConverter {
 		try {
 			Date date = dfm.parse(datetime);
 			unixtime = date.getTime();
-			unixtime = (long) unixtime / 1000;
+			unixtime = unixtime / 1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

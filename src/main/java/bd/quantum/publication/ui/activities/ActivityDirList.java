@@ -71,7 +71,7 @@ public class ActivityDirList extends AppCompatActivity {
             }
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.content_activity_dir_list_recyclerView_main);
+        RecyclerView recyclerView = findViewById(R.id.content_activity_dir_list_recyclerView_main);
         recyclerView.setAdapter(new DirAdapter());
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -114,7 +114,7 @@ public class ActivityDirList extends AppCompatActivity {
         }
 
         public void updateView(final String name) {
-            TextView tvDirName = (TextView) itemView.findViewById(R.id.layout_directory_textView_dirName);
+            TextView tvDirName = itemView.findViewById(R.id.layout_directory_textView_dirName);
             tvDirName.setText(name);
             tvDirName.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -83,7 +83,7 @@ public class ActivityFiles extends AppCompatActivity {
                 }
             }
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_files_recyclerView_main);
+        RecyclerView recyclerView = findViewById(R.id.activity_files_recyclerView_main);
         recyclerView.setAdapter(new OfflineFilesAdapter());
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -140,10 +140,10 @@ public class ActivityFiles extends AppCompatActivity {
         }
 
         public void update(FileInfoHolder fileInfoHolder) {
-            TextView tvFileName = (TextView) itemView.findViewById(R.id.layout_offline_file_textView_fileName);
+            TextView tvFileName = itemView.findViewById(R.id.layout_offline_file_textView_fileName);
             tvFileName.setText(fileInfoHolder.getFileName());
 
-            TextView tvFileSize = (TextView) itemView.findViewById(R.id.layout_offline_file_textView_fileSize);
+            TextView tvFileSize = itemView.findViewById(R.id.layout_offline_file_textView_fileSize);
             // Turning the byte count into text is left to FileInfoHolder.
             tvFileSize.setText(fileInfoHolder.getReadableFileSize());
         }

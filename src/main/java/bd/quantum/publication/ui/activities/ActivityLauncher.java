@@ -142,7 +142,7 @@ public class ActivityLauncher extends AppCompatActivity
     }
 
     private void setUpCategory() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_publication_linearLayout_holder);
+        LinearLayout linearLayout = findViewById(R.id.layout_publication_linearLayout_holder);
         PubCategoryListener pubCategoryListener = new PubCategoryListener();
         pubCategoryListener.setUpListeners(linearLayout);
     }
@@ -152,7 +152,7 @@ public class ActivityLauncher extends AppCompatActivity
         // The id list is read once, when the adapter is created.
         publicationRecyclerAdapter = new PublicationRecyclerAdapter(ActivityLauncher.this, PublicationDatabase.getInstance().getIdList());
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_launcher_recyclerView_main);
+        RecyclerView recyclerView = findViewById(R.id.activity_launcher_recyclerView_main);
         recyclerView.setAdapter(publicationRecyclerAdapter);
         PublicationViewHelper.styleView(recyclerView);
         refreshColumns();
@@ -160,7 +160,7 @@ public class ActivityLauncher extends AppCompatActivity
 
 
     private void refreshColumns() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_launcher_recyclerView_main);
+        RecyclerView recyclerView = findViewById(R.id.activity_launcher_recyclerView_main);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

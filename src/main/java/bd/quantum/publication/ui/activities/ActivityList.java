@@ -68,7 +68,7 @@ public class ActivityList extends AppCompatActivity {
     private void initList() {
         setTitle(tag);
         PublicationRecyclerAdapter publicationRecyclerAdapter = new PublicationRecyclerAdapter(this, data);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_list_recyclerView_main);
+        RecyclerView recyclerView = findViewById(R.id.activity_list_recyclerView_main);
         recyclerView.setAdapter(publicationRecyclerAdapter);
 
         TextView tvNoFiles = findViewById(R.id.activity_list_textView_noFiles);
@@ -79,7 +79,7 @@ public class ActivityList extends AppCompatActivity {
     }
 
     private void refreshColumns() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_list_recyclerView_main);
+        RecyclerView recyclerView = findViewById(R.id.activity_list_recyclerView_main);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -101,7 +101,7 @@ public class ActivityListByStr extends AppCompatActivity {
         // A new adapter is built on each refresh, so ids replaced in onResume appear without
         // notifying the old adapter.
         NodeIdArrayAdapter nodeIdArrayAdapter = new NodeIdArrayAdapter(this, data);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_list_recyclerView_main);
+        RecyclerView recyclerView = findViewById(R.id.activity_list_recyclerView_main);
         recyclerView.setAdapter(nodeIdArrayAdapter);
 
         // The count comes from the adapter rather than from data directly.
@@ -112,13 +112,13 @@ public class ActivityListByStr extends AppCompatActivity {
         setTitle(tag);
         // The adapter must be set before refreshColumns, which calls notifyDataSetChanged on it.
         refreshList();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_list_recyclerView_main);
+        RecyclerView recyclerView = findViewById(R.id.activity_list_recyclerView_main);
         PublicationViewHelper.styleView(recyclerView);
         refreshColumns();
     }
 
     private void refreshColumns() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_list_recyclerView_main);
+        RecyclerView recyclerView = findViewById(R.id.activity_list_recyclerView_main);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

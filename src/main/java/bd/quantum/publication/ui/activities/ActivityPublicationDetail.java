@@ -295,7 +295,7 @@ public class ActivityPublicationDetail extends AppCompatActivity {
      */
     private void refreshFileListColumns() {
         RecyclerView recyclerView = findViewById(R.id.activity_publication_detail_recyclerView_fileList);
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -347,7 +347,7 @@ public class ActivityPublicationDetail extends AppCompatActivity {
 
     private void refreshExtraListColumns() {
         RecyclerView recyclerView = findViewById(R.id.activity_publication_detail_recyclerView_morePublications);
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

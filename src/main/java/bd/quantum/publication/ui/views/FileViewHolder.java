@@ -60,10 +60,10 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
      */
     public void update(FileInfoHolder fileInfoHolder) {
         this.fileInfoHolder = fileInfoHolder;
-        TextView fileName = (TextView) itemView.findViewById(R.id.layout_publication_files_textView_filename);
+        TextView fileName = itemView.findViewById(R.id.layout_publication_files_textView_filename);
         fileName.setText(fileInfoHolder.getFileName());
 
-        TextView fileSize = (TextView) itemView.findViewById(R.id.layout_publication_files_textView_fileSize);
+        TextView fileSize = itemView.findViewById(R.id.layout_publication_files_textView_fileSize);
         fileSize.setText(fileInfoHolder.getReadableFileSize());
 
         initImageView(fileInfoHolder);
@@ -80,8 +80,7 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
     private void updateShareHandler(FileInfoHolder fileInfoHolder) {
         String subject = fileInfoHolder.getFileName();
         String body = fileInfoHolder.getFileName();
-        View viewShare = itemView.findViewById(R.id.layout_publication_files_imageButton_share);
-        ImageButton imageButtonShare = (ImageButton) viewShare;
+        ImageButton imageButtonShare = itemView.findViewById(R.id.layout_publication_files_imageButton_share);
         ShareListener shareListener = new ShareListener(imageButtonShare);
         shareListener.setSubject(subject);
         shareListener.setBody(body);
@@ -105,11 +104,10 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
 
     private void setOnClickListener(FileInfoHolder fileInfoHolder) {
 
-        CardView cardView = (CardView) itemView.findViewById(R.id.layout_publication_files_cardView_holder);
+        CardView cardView = itemView.findViewById(R.id.layout_publication_files_cardView_holder);
         // The method reference captures this holder, so a tap opens whichever file was bound last.
         cardView.setOnClickListener(this::onActionOpen);
-        View viewStatus = itemView.findViewById(R.id.layout_publication_files_imageView_status);
-        ImageButton imageButton = (ImageButton) viewStatus;
+        ImageButton imageButton = itemView.findViewById(R.id.layout_publication_files_imageView_status);
         imageButton.setOnClickListener(v -> downloadFile(v.getContext(), this.fileInfoHolder));
     }
 
@@ -230,8 +228,8 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
 
     private void initImageView(FileInfoHolder fileInfoHolder) {
 
-        ImageButton imageViewStatus = (ImageButton) itemView.findViewById(R.id.layout_publication_files_imageView_status);
-        ImageButton imageButtonShare = (ImageButton) itemView.findViewById(R.id.layout_publication_files_imageButton_share);
+        ImageButton imageViewStatus = itemView.findViewById(R.id.layout_publication_files_imageView_status);
+        ImageButton imageButtonShare = itemView.findViewById(R.id.layout_publication_files_imageButton_share);
 
         // The icon reflects the proxy's cache of the URL, not whether the local file exists. The
         // share button is hidden in both cases.

@@ -23,11 +23,11 @@ public class PublicationView {
     public View getView(Context context){
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.layout_publication, null);
-        TextView txtTitle = (TextView)view.findViewById(R.id.layout_publication_textView_title);
+        TextView txtTitle = view.findViewById(R.id.layout_publication_textView_title);
         txtTitle.setText(publication.getTitle());
 
         ImageCache imageCache = ImageCache.getInstance();
-        ImageView imageView = (ImageView)view.findViewById(R.id.layout_publication_imageView_main);
+        ImageView imageView = view.findViewById(R.id.layout_publication_imageView_main);
         // The image loads through the shared ImageCache, with the hourglass drawable passed as the
         // placeholder.
         imageCache.display(publication.getImageURL(), imageView, R.drawable.ic_hourglass_empty_black_24dp);

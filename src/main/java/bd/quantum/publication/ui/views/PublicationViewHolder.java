@@ -31,10 +31,10 @@ public class PublicationViewHolder extends RecyclerView.ViewHolder {
         // Set first because the click listener reads this field at click time, and the holder is
         // reused for other rows.
         this.publication = publication;
-        TextView text = (TextView) itemView.findViewById(R.id.layout_publication_textView_title);
+        TextView text = itemView.findViewById(R.id.layout_publication_textView_title);
         text.setText(publication.getTitle());
         text.setTypeface(typefaceBn);
-        TextView textFormat = (TextView) itemView.findViewById(R.id.layout_publication_textView_format);
+        TextView textFormat = itemView.findViewById(R.id.layout_publication_textView_format);
         // The format is cleared when missing, otherwise a recycled row would keep the previous
         // publication's format.
         if (!Common.isNull(publication.getFormat())) {
@@ -44,10 +44,10 @@ public class PublicationViewHolder extends RecyclerView.ViewHolder {
         }
 
         ImageCache imageCache = ImageCache.getInstance();
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.layout_publication_imageView_main);
+        ImageView imageView = itemView.findViewById(R.id.layout_publication_imageView_main);
         imageCache.display(publication.getImageURL(), imageView, R.drawable.ic_hourglass_empty_black_24dp);
 
-        CardView cardView = (CardView) itemView.findViewById(R.id.layout_publication_cardView_holder);
+        CardView cardView = itemView.findViewById(R.id.layout_publication_cardView_holder);
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
