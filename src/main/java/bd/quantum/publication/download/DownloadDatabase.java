@@ -82,7 +82,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
         if(c.moveToFirst()) {
             int i = 0;
             do {
-                Log.d("DownloadDB",
+                Log.d(TAG,
 				        c.getString(c.getColumnIndex("enqueue")) + "->" +
 					    c.getString(c.getColumnIndex("filename"))
 				);
@@ -101,7 +101,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     public void remove(long enqueue) {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE enqueue = ?", new String[] { String.valueOf(enqueue) });
-        Log.d("DownloadDB", "DELETE FROM " + TABLE_NAME + " WHERE enqueue = ? -> "+ String.valueOf(enqueue));
+        Log.d(TAG, "DELETE FROM " + TABLE_NAME + " WHERE enqueue = ? -> "+ String.valueOf(enqueue));
         db.close();
     }
 

@@ -59,7 +59,7 @@ public class FMS extends FirebaseMessagingService {
      * FLAG_UPDATE_CURRENT below it.
      */
     private static int createPendingIntentFlag() {
-        return Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
     }
 
     private void sendNotification(String messageBody) {

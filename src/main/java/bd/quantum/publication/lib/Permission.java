@@ -17,7 +17,7 @@ public class Permission {
 
     /* Request permission when the build version is 6.x or above */
     public static void requestPermission(Context context) {
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ((Activity)context).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE_ASK_PERMISSIONS_WRITE);
             }
@@ -33,7 +33,7 @@ public class Permission {
      * permission is checked.
      */
     public static boolean hasStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED) {
@@ -48,7 +48,7 @@ public class Permission {
      * The context must be an Activity.
      */
     public static void checkNetworkPermission(Context context) {
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
                 ((Activity)context).requestPermissions(new String[]{Manifest.permission.INTERNET},REQUEST_CODE_ASK_PERMISSIONS_WRITE);
             }

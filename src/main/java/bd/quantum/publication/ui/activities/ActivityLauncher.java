@@ -127,12 +127,12 @@ public class ActivityLauncher extends AppCompatActivity
     }
 
     /**
-     * Runs on the main thread, so the adapter can be notified directly. Only the
-     * "_status_finished" status triggers a redraw, and other statuses are ignored.
+     * Runs on the main thread, so the adapter can be notified directly. Only the STATUS_FINISHED
+     * status triggers a redraw, and other statuses are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDatabaseSynStatusEvent(EventDatabaseSync event) {
-        if (event.STATUS.equals("_status_finished")) {
+        if (event.STATUS.equals(EventDatabaseSync.STATUS_FINISHED)) {
             try {
                 publicationRecyclerAdapter.notifyDataSetChanged();
             } catch (Exception e){

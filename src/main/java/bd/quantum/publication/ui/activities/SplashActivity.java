@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
             }
             // Example: package code 5 and server code "6" mark the app as older.
             isOlderVersion = publicationUpdateInformer.getPackageCode() < serverVersionCode;
-            updateRequired = publicationUpdateInformer.getReleaseType().equals("Must") && isOlderVersion;
+            updateRequired = publicationUpdateInformer.getReleaseType().equals(UpdateInformer.RELEASE_TYPE_MUST) && isOlderVersion;
 
 
             // Both branches sync. A finished-sync event is posted only if there were rows before.
@@ -140,7 +140,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 if (isDatabaseSyncWasExecuted) {
                     // Not a sticky post, so only subscribers registered at this moment receive it.
-                    EventBus.getDefault().post(new EventDatabaseSync("_status_finished"));
+                    EventBus.getDefault().post(new EventDatabaseSync(EventDatabaseSync.STATUS_FINISHED));
                 }
             }
         }

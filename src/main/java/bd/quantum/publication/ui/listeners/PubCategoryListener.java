@@ -62,17 +62,17 @@ public class PubCategoryListener {
     }
 
     /**
-     * The id array sits in a nested Bundle under "_key_bundle". The receiver must read that bundle
-     * first and then "_key_array".
+     * The id array sits in a nested Bundle under KEY_BUNDLE. The receiver must read that bundle
+     * first and then KEY_ARRAY.
      */
     private void handleTag(Context context, String tag) {
         Intent intent = new Intent(context, ActivityList.class);
-        intent.putExtra("_key_tag", tag);
+        intent.putExtra(ActivityList.KEY_TAG, tag);
         // The query runs on the click thread before the activity starts.
         int[] array = publicationDatabase.getIdListBy(tag);
         Bundle bundle = new Bundle();
-        bundle.putIntArray("_key_array", array);
-        intent.putExtra("_key_bundle", bundle);
+        bundle.putIntArray(ActivityList.KEY_ARRAY, array);
+        intent.putExtra(ActivityList.KEY_BUNDLE, bundle);
         context.startActivity(intent);
     }
 }

@@ -51,11 +51,11 @@ public class PublicationViewHolder extends RecyclerView.ViewHolder {
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row id is sent as a String under "_key_pub", so the detail screen must read
+                // The row id is sent as a String under KEY_PUB, so the detail screen must read
                 // a string extra, not an int.
                 String rowId = String.valueOf(PublicationViewHolder.this.publication.getRowId());
                 Intent intent = new Intent(v.getContext(), ActivityPublicationDetail.class);
-                intent.putExtra("_key_pub", rowId);
+                intent.putExtra(ActivityPublicationDetail.KEY_PUB, rowId);
                 v.getContext().startActivity(intent);
             }
         });
