@@ -293,8 +293,7 @@ public class PlayServiceLite extends Service
         clearIntent.setAction(ACTION_CLOSE);
         PendingIntent clearPendingIntent =
                 PendingIntent.getBroadcast(this, 3, clearIntent, createPendingIntentFlag());
-        NotificationCompat.Builder builder;
-        builder = new NotificationCompat.Builder(this, config.getPlayerNotificationChannelId());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, config.getPlayerNotificationChannelId());
         builder.setContent(contentViewSmall);
         builder.setContentIntent(contentIntent);
         builder.setDeleteIntent(clearPendingIntent);

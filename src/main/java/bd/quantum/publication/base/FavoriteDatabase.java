@@ -79,8 +79,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
     public String[] getIdArray(String name) {
         String[] arg = {name};
         String sql = "SELECT nodeId FROM favorite WHERE categoryId = ?";
-        String[] idArray = getFieldList(sql, arg, "nodeId");
-        return idArray;
+        return getFieldList(sql, arg, "nodeId");
     }
 
     private String[] getFieldList(String sql, String[] argument, String fieldTitle) {

@@ -93,10 +93,9 @@ public class Common {
     }
     public static void openMailClient(final Context context, final String emailAddress, final String subject, final String bodyText)
     {
-        final String to = emailAddress;
         Intent email = new Intent(Intent.ACTION_SENDTO);
         email.setData(Uri.parse("mailto:"));
-        email.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
+        email.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });
         // Subject and body are attached only when set, so a literal "null" is left out.
         if(!isNull(subject)) {
             email.putExtra(Intent.EXTRA_SUBJECT, subject);

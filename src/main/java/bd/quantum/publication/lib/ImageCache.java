@@ -64,7 +64,7 @@ public class ImageCache {
         }
         else {
             SetImageTask task = new SetImageTask(imageView);
-            task.execute(new String[]{url});
+            task.execute(url);
 
         }
     }
@@ -79,8 +79,7 @@ public class ImageCache {
         @Override
         protected int sizeOf(String key, Bitmap category) {
             // Integer division means a bitmap under 1024 bytes counts as zero toward the limit.
-            int sizeInKilos = category.getByteCount()/1024;
-            return sizeInKilos;
+            return category.getByteCount()/1024;
         }
 
     }
@@ -156,9 +155,7 @@ public class ImageCache {
                 // 100x100 scales by 0.25 to 100x50.
                 m.setRectToRect(inRect, outRect, Matrix.ScaleToFit.CENTER);
 
-                Bitmap bmp = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
-
-                return bmp;
+                return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
             }
             return null;
         }

@@ -95,7 +95,6 @@ public class PdfActivity extends AppCompatActivity implements OnPageChangeListen
 
 
     private void doCaching() {
-        HttpProxyCacheServer proxy = PublicationApplication.getProxy();
         // The listener removes itself once the file is complete, so onFileAvailable runs only once
         // per download.
         proxy.registerCacheListener(new CacheListener() {
@@ -129,9 +128,8 @@ public class PdfActivity extends AppCompatActivity implements OnPageChangeListen
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream inputStream = urlConnection.getInputStream();
                 byte[] bytes = new byte[1024];
-                while (true) {
-                    // Ends when read returns -1 at the end of the stream.
-                    if (!(inputStream.read(bytes) != -1)) break;
+                // Ends when read returns -1 at the end of the stream.
+                while (inputStream.read(bytes) != -1) {
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -34,8 +34,7 @@ public class NodeIdArrayAdapter extends RecyclerView.Adapter<PublicationViewHold
     public PublicationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.layout_publication, null);
-        PublicationViewHolder pvh = new PublicationViewHolder(view);
-        return pvh;
+        return new PublicationViewHolder(view);
     }
 
 

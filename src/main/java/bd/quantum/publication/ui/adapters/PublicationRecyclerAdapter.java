@@ -38,8 +38,7 @@ public class PublicationRecyclerAdapter extends RecyclerView.Adapter<Publication
     public PublicationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.layout_publication, null);
-        PublicationViewHolder pvh = new PublicationViewHolder(view);
-        return pvh;
+        return new PublicationViewHolder(view);
     }
 
     @Override
