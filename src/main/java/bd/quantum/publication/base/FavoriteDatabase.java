@@ -76,8 +76,8 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
         return getFieldValue(sql, arg, "name");
     }
 
-    public String[] getIdArray(String name) {
-        String[] arg = {name};
+    public String[] getIdArray(String categoryId) {
+        String[] arg = {categoryId};
         String sql = "SELECT nodeId FROM favorite WHERE categoryId = ?";
         return getFieldList(sql, arg, "nodeId");
     }

@@ -22,36 +22,36 @@ public class PublicationCache {
 
     private PublicationCache() {
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-        int videoCacheSize = maxMemory / 8;
-        Log.d(TAG, "Max Memory : " + maxMemory + ", Video PrimaryCache Size : " + videoCacheSize);
+        int cacheSize = maxMemory / 8;
+        Log.d(TAG, "Max Memory : " + maxMemory + ", Cache Size : " + cacheSize);
 
-        primaryCache = new PrimaryCache(videoCacheSize);
-        idTranslatorCache = new IdTranslatorCache(videoCacheSize);
+        primaryCache = new PrimaryCache(cacheSize);
+        idTranslatorCache = new IdTranslatorCache(cacheSize);
         publicationDatabase = PublicationDatabase.getInstance();
     }
 
-    public Publication get(int ID) {
-        Publication publication = primaryCache.get(ID);
+    public Publication get(int id) {
+        Publication publication = primaryCache.get(id);
 
         if (publication == null) {
-            Log.d(TAG, "Retrieving #" + ID);
-            publication = publicationDatabase.getPublicationBy(ID);
+            Log.d(TAG, "Retrieving #" + id);
+            publication = publicationDatabase.getPublicationBy(id);
             if (publication != null)
-                primaryCache.put(ID, publication);
+                primaryCache.put(id, publication);
         }
 
         return publication;
     }
 
-    public Publication get(String ID) {
-        Integer _id = idTranslatorCache.get(ID);
-        Log.d(TAG, "Retrieving #" + ID);
-        if (_id == null) {
-            _id = publicationDatabase.getId(ID);
-            idTranslatorCache.put(ID, _id);
+    public Publication get(String nodeId) {
+        Integer rowId = idTranslatorCache.get(nodeId);
+        Log.d(TAG, "Retrieving #" + nodeId);
+        if (rowId == null) {
+            rowId = publicationDatabase.getId(nodeId);
+            idTranslatorCache.put(nodeId, rowId);
         }
 
-        if(_id != 0) return get(_id);
+        if(rowId != 0) return get(rowId);
         return null;
     }
 

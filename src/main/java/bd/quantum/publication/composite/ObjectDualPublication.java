@@ -11,29 +11,29 @@ import bd.quantum.publication.ui.views.PublicationView;
 
 public class ObjectDualPublication {
 
-    private Publication publication_onw, publication_two;
+    private Publication publicationOne, publicationTwo;
 
     public ObjectDualPublication() {
 
     }
 
-    public void setArticles(Publication publication_onw, Publication publication_two) {
-        this.publication_onw = publication_onw;
-        this.publication_two = publication_two;
+    public void setArticles(Publication publicationOne, Publication publicationTwo) {
+        this.publicationOne = publicationOne;
+        this.publicationTwo = publicationTwo;
     }
 
     public View getView(Context context) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = li.inflate(R.layout.composite_layout_dual, null);
 
-        PublicationView viewOne = new PublicationView(publication_onw);
-        PublicationView viewTwo = new PublicationView(publication_two);
+        PublicationView viewOne = new PublicationView(publicationOne);
+        PublicationView viewTwo = new PublicationView(publicationTwo);
 
-        LinearLayout linearLayout_one = v.findViewById(R.id.composite_layout_dual_linearLayout_one);
-        LinearLayout linearLayout_two = v.findViewById(R.id.composite_layout_dual_linearLayout_two);
+        LinearLayout linearLayoutOne = v.findViewById(R.id.composite_layout_dual_linearLayout_one);
+        LinearLayout linearLayoutTwo = v.findViewById(R.id.composite_layout_dual_linearLayout_two);
 
-        linearLayout_one.addView(viewOne.getView(context));
-        linearLayout_two.addView(viewTwo.getView(context));
+        linearLayoutOne.addView(viewOne.getView(context));
+        linearLayoutTwo.addView(viewTwo.getView(context));
 
         return v;
     }

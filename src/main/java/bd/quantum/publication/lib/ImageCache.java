@@ -34,7 +34,7 @@ public class ImageCache {
         return instance;
     }
 
-    XLruCache cache;
+    BitmapLruCache cache;
 
     public ImageCache () {
 
@@ -43,7 +43,7 @@ public class ImageCache {
         final int maxMemory = (int)(Runtime.getRuntime().maxMemory()/1024);
         final int cacheSize = maxMemory/8;
         Log.d(TAG, "max memory "+maxMemory+" cache size "+cacheSize);
-        cache = new XLruCache(cacheSize);
+        cache = new BitmapLruCache(cacheSize);
 
     }
 
@@ -71,22 +71,22 @@ public class ImageCache {
 
 
     // Bitmap cache keyed by URL; entry sizes are measured in kilobytes
-    private class XLruCache extends LruCache<String,Bitmap> {
-        public XLruCache (int size) {
+    private class BitmapLruCache extends LruCache<String,Bitmap> {
+        public BitmapLruCache (int size) {
             super(size);
         }
 
         @Override
-        protected int sizeOf(String key, Bitmap category) {
+        protected int sizeOf(String key, Bitmap bitmap) {
             // Integer division means a bitmap under 1024 bytes counts as zero toward the limit.
-            return category.getByteCount()/1024;
+            return bitmap.getByteCount()/1024;
         }
 
     }
 
     private class SetImageTask extends AsyncTask<String, Void, Integer> {
 
-        String DIR;
+        String dir;
 
         public SetImageTask (ImageView imageView) {
             this.imageview = imageView;
@@ -100,7 +100,7 @@ public class ImageCache {
             super.onPreExecute();
             // The cache path is read here, on the UI thread, before doInBackground builds file
             // paths from it.
-            DIR = imageview.getContext().getCacheDir().getAbsolutePath();
+            dir = imageview.getContext().getCacheDir().getAbsolutePath();
         }
 
         @Override
@@ -112,7 +112,7 @@ public class ImageCache {
                 // The local file is named by the URL's hash and the text after the last '/'. For
                 // example, ".../a/logo.png" and ".../b/logo.png" map to two files ending in logo.png.
                 String filename = url.hashCode() + "_" + url.substring(url.lastIndexOf('/')+1);
-                bmp = getBitmapFromStorage(DIR+"/"+filename);
+                bmp = getBitmapFromStorage(dir+"/"+filename);
                 if (bmp==null) {
                     bmp = getBitmapFromURL(url);
                 }
@@ -175,7 +175,7 @@ public class ImageCache {
                 // Uses the same naming as doInBackground, so the next load finds this file on
                 // disk.
                 String filename = imageURL.hashCode() + "_" + imageURL.substring(imageURL.lastIndexOf('/')+1);
-                String filePath = DIR+"/"+filename;
+                String filePath = dir+"/"+filename;
 
                 file = new File(filePath);
                 if (!file.exists()) {

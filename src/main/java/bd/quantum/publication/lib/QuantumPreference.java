@@ -94,7 +94,7 @@ public class QuantumPreference extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Any version change drops every stored value.
 		db.execSQL("DROP TABLE IF EXISTS "+ TABLE_NAME);
 		onCreate(db);		

@@ -44,10 +44,10 @@ public class NotificationIdManager extends SQLiteOpenHelper {
     }
 
 
-    private void insertIdToDb(int newid){
+    private void insertIdToDb(int newId){
 
         ContentValues values = new ContentValues();
-        values.put("aid",newid);
+        values.put("aid",newId);
 
 
         SQLiteDatabase db = getWritableDatabase();
@@ -83,14 +83,14 @@ public class NotificationIdManager extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db0) {
+    public void onCreate(SQLiteDatabase db) {
         // The id column only orders rows; aid holds the notification id.
         String query = "create table if not exists idlist(id integer not null primary key autoincrement,aid integer)";
-        db0.execSQL(query);
+        db.execSQL(query);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db0, int db_version_old, int db_version_new) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }

@@ -27,9 +27,9 @@ public class InterfaceAPI
     private String online_data;
 
     private static final String TAG = "InterfaceAPI";
-    public InterfaceAPI(PublicationDatabase mdbManager)
+    public InterfaceAPI(PublicationDatabase dbManager)
     {
-        dbManager = mdbManager;
+        this.dbManager = dbManager;
     }
 
     /**
@@ -38,10 +38,10 @@ public class InterfaceAPI
      */
     private String getOnlineData(String urlStr){
 
-        URL mUrl;
+        URL url;
 
         try {
-            mUrl = new URL(urlStr);
+            url = new URL(urlStr);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
@@ -49,7 +49,7 @@ public class InterfaceAPI
 
         try {
 
-            InputStreamReader inputStreamReader = new InputStreamReader(mUrl.openStream());
+            InputStreamReader inputStreamReader = new InputStreamReader(url.openStream());
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder stringBuilder = new StringBuilder();
             String line;
@@ -79,8 +79,8 @@ public class InterfaceAPI
         SQLiteDatabase db = dbManager.getWritableDatabase();
         db.beginTransaction();
 
-        ContentCache mContentCache = dbManager.getContentCache();
-        SQLiteDatabase cacheDatabase = mContentCache.getWritableDatabase();
+        ContentCache contentCache = dbManager.getContentCache();
+        SQLiteDatabase cacheDatabase = contentCache.getWritableDatabase();
         cacheDatabase.beginTransaction();
 
         try {
@@ -88,23 +88,23 @@ public class InterfaceAPI
             JSONObject jsonObject = new JSONObject(online_data);
 
             JSONArray recordArray = jsonObject.getJSONArray("results");
-            JSONObject order;
+            JSONObject record;
 
             for(int i =0;i<recordArray.length();i++){
 
-                order = recordArray.getJSONObject(i);
+                record = recordArray.getJSONObject(i);
                 ContentValues values = new ContentValues();
 
                 for(String sqliteKey : column){
 
-                    if(order.has(sqliteKey)){
-                        values.put(sqliteKey,order.getString(sqliteKey));
+                    if(record.has(sqliteKey)){
+                        values.put(sqliteKey,record.getString(sqliteKey));
                     }
                 }
 
 
                 long key = db.insertOrThrow(dbManager.getTableName(),null,values);
-                updateContentCache(cacheDatabase,order,key);
+                updateContentCache(cacheDatabase,record,key);
             }
         }
         catch (Exception e){e.printStackTrace();}
@@ -135,7 +135,7 @@ public class InterfaceAPI
                 values.put("titleBn", jsonObject.getString("nod_title"));
             }
 
-            Log.d(TAG, "Content PrimaryCache update "+insertedKey);
+            Log.d(TAG, "Content cache update "+insertedKey);
             cacheDatabase.insertOrThrow("main_table", null, values);
         } catch (Exception e)
         {

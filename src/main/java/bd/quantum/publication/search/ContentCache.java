@@ -75,9 +75,9 @@ public class ContentCache extends SQLiteOpenHelper
      * Returns the foreignId of every row matching the text under FTS query syntax, so words like
      * OR and quoted phrases keep their FTS meaning. No match gives an empty array.
      */
-    public int[] search(String mSearchText)
+    public int[] search(String searchText)
     {
-        this.sentence = mSearchText;
+        this.sentence = searchText;
 
         cookSimpleQuery();
 
@@ -112,18 +112,18 @@ public class ContentCache extends SQLiteOpenHelper
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db0) {
+    public void onCreate(SQLiteDatabase db) {
         // Plain fts3 columns are all indexed as text, so matching on the table name searches every
         // column, including foreignId and weight.
         String querysql="CREATE VIRTUAL TABLE main_table USING fts3("+
                 "titleEn TEXT, titleBn TEXT, foreignId INTEGER, weight INTEGER" +
                 ")";
 
-        db0.execSQL(querysql);
+        db.execSQL(querysql);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }

@@ -131,7 +131,7 @@ public class ActivityLauncher extends AppCompatActivity
      * status triggers a redraw, and other statuses are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleDatabaseSynStatusEvent(EventDatabaseSync event) {
+    public void handleDatabaseSyncStatusEvent(EventDatabaseSync event) {
         if (event.STATUS.equals(EventDatabaseSync.STATUS_FINISHED)) {
             try {
                 publicationRecyclerAdapter.notifyDataSetChanged();

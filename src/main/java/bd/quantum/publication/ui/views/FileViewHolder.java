@@ -120,12 +120,12 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
         if (null != fileInfoHolder) {
             String fileName = fileInfoHolder.getFileName().toLowerCase();
             boolean pdf = fileName.endsWith(".pdf");
-            boolean jpg = fileName.endsWith(".png") || fileName.endsWith(".jpg") || fileName.endsWith(".jpeg");
+            boolean image = fileName.endsWith(".png") || fileName.endsWith(".jpg") || fileName.endsWith(".jpeg");
             boolean mp3 = fileName.endsWith(".mp3");
 
             if (pdf) {
                 PdfActivity.startActivity(v.getContext(), fileInfoHolder.getFileURL(), fileInfoHolder.getFileSize());
-            } else if (jpg) {
+            } else if (image) {
                 ImageViewerActivity.Companion.open(v.getContext(), fileInfoHolder.getFileURL());
             } else if (mp3) {
                 EventBus.getDefault().post(new EventOpenAudioFile(fileInfoHolder));
@@ -149,8 +149,8 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
         String localPath = fileHolder.getRecommendedDir() + "/" + fileHolder.getFileName();
         File file = new File(Environment.getExternalStorageDirectory(), localPath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri photoURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
-            newIntent.setDataAndType(photoURI, typeStr);
+            Uri fileUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
+            newIntent.setDataAndType(fileUri, typeStr);
             newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             Uri uri = Uri.fromFile(file);
@@ -191,7 +191,7 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
             // absent, it is treated as in progress and nothing is enqueued. If the file is
             // present, the record is dropped and the file is fetched again.
             long enqueue = downloadDatabase.getEnqueue(fileInfoHolder.getFileName());
-            if (0l != enqueue) {
+            if (0L != enqueue) {
                 if (!file.exists()) {
                     Toast.makeText(context, "Download should start in a moment!\n" +
                             "Still no download? Try Restarting the app!", Toast.LENGTH_SHORT).show();
