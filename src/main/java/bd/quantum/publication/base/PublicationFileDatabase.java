@@ -16,24 +16,24 @@ public class PublicationFileDatabase extends SQLiteOpenHelper {
         super(context, DB_NAME, null, VERSION);
     }
 
-    public String getFileListString(String NODE_ID) {
-        String FILE_LIST = null;
+    public String getFileListString(String nodeId) {
+        String fileList = null;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursorDetails = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE nod_id = ?", new String[]{NODE_ID});
+        Cursor cursorDetails = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE nod_id = ?", new String[]{nodeId});
         if (cursorDetails.moveToFirst()) {
-            FILE_LIST = cursorDetails.getString(cursorDetails.getColumnIndex("files"));
+            fileList = cursorDetails.getString(cursorDetails.getColumnIndex("files"));
         }
         cursorDetails.close();
         db.close();
-        return FILE_LIST;
+        return fileList;
     }
 
-    public String getNodeTag(String NODE_ID) {
-        return getDataFrom("SELECT * FROM " + TABLE_NAME + " WHERE nod_id = ?", new String[]{NODE_ID}, "nod_tags");
+    public String getNodeTag(String nodeId) {
+        return getDataFrom("SELECT * FROM " + TABLE_NAME + " WHERE nod_id = ?", new String[]{nodeId}, "nod_tags");
     }
 
-    public String getNodeTitle(String NODE_ID) {
-        return getDataFrom("SELECT * FROM " + TABLE_NAME + " WHERE nod_id = ?", new String[]{NODE_ID}, "nod_title");
+    public String getNodeTitle(String nodeId) {
+        return getDataFrom("SELECT * FROM " + TABLE_NAME + " WHERE nod_id = ?", new String[]{nodeId}, "nod_title");
     }
 
     private String getDataFrom(String queryString, String[] queryParams, String colName) {
@@ -48,17 +48,17 @@ public class PublicationFileDatabase extends SQLiteOpenHelper {
         return data;
     }
 
-    public void put(String NODE_ID, String NODE_TITLE, String NODE_TAG, String FILE_LIST) {
+    public void put(String nodeId, String nodeTitle, String nodeTag, String fileList) {
 
         ContentValues cv = new ContentValues();
-        cv.put("nod_id", NODE_ID);
-        cv.put("nod_title", NODE_TITLE);
-        cv.put("nod_tags", NODE_TAG);
-        cv.put("files", FILE_LIST);
+        cv.put("nod_id", nodeId);
+        cv.put("nod_title", nodeTitle);
+        cv.put("nod_tags", nodeTag);
+        cv.put("files", fileList);
 
         SQLiteDatabase db = getWritableDatabase();
         // The node's earlier list is replaced, so an offline read finds the latest one.
-        db.delete(TABLE_NAME, "nod_id = ?", new String[]{NODE_ID});
+        db.delete(TABLE_NAME, "nod_id = ?", new String[]{nodeId});
         db.insertOrThrow(TABLE_NAME, null, cv);
         db.close();
     }

@@ -19,9 +19,9 @@ public abstract class PublicationFileListRetriever extends AsyncTask<Void, Void,
     private static final String TAG = "PubFileListRetriever";
     private static final String URL_PREFIX = "https://content.publisher.example/api/";
     private static final String URL_SUFFIX = "?language=bn";
-    private String NODE_ID;
-    private String NODE_TITLE;
-    private String NODE_TAG;
+    private String nodeId;
+    private String nodeTitle;
+    private String nodeTag;
     private String fileListString;
     private List<FileInfoHolder> fileList;
     boolean networkAvailable;
@@ -30,24 +30,24 @@ public abstract class PublicationFileListRetriever extends AsyncTask<Void, Void,
     public PublicationFileListRetriever(Context context, String nodeId) {
         networkAvailable = Common.isNetworkAvailable(context);
         publicationFileDatabase = new PublicationFileDatabase(context);
-        this.NODE_ID = nodeId;
+        this.nodeId = nodeId;
         fileList = new ArrayList<>();
     }
 
     @Override
     protected Void doInBackground(Void... voids) {
-        fileListString = publicationFileDatabase.getFileListString(NODE_ID);
+        fileListString = publicationFileDatabase.getFileListString(nodeId);
         Log.e(TAG, "STRING: " + fileListString);
         // The cached list is used only when offline and it holds at least one file
         if (TextUtils.isEmpty(fileListString) || isJsonArrayEmpty(fileListString) || networkAvailable) {
             fileListString = null;
-            String json = AwesomeFileHelper.readAllFromURL(URL_PREFIX + NODE_ID + URL_SUFFIX);
+            String json = AwesomeFileHelper.readAllFromURL(URL_PREFIX + nodeId + URL_SUFFIX);
             updateNewList(json);
             if (!Common.isNull(fileListString))
-                publicationFileDatabase.put(NODE_ID, NODE_TITLE, NODE_TAG, fileListString);
+                publicationFileDatabase.put(nodeId, nodeTitle, nodeTag, fileListString);
         }else{
-            NODE_TAG = publicationFileDatabase.getNodeTag(NODE_ID);
-            NODE_TITLE = publicationFileDatabase.getNodeTitle(NODE_ID);
+            nodeTag = publicationFileDatabase.getNodeTag(nodeId);
+            nodeTitle = publicationFileDatabase.getNodeTitle(nodeId);
         }
         try {
             JSONArray array = new JSONArray(fileListString);
@@ -57,7 +57,7 @@ public abstract class PublicationFileListRetriever extends AsyncTask<Void, Void,
                 infoHolder.setFileName(fileName);
 
                 String fileUrl;
-                if(NODE_TAG.equalsIgnoreCase("Meditation") || NODE_TAG.equalsIgnoreCase("Audio")){
+                if(nodeTag.equalsIgnoreCase("Meditation") || nodeTag.equalsIgnoreCase("Audio")){
                     fileUrl = "https://downloads.publisher.example/download?filename=/audio/publication/" + fileName;
                 }else{
                     fileUrl = "https://downloads.publisher.example/download?filename=/files/publication/" + fileName;
@@ -65,7 +65,7 @@ public abstract class PublicationFileListRetriever extends AsyncTask<Void, Void,
                 infoHolder.setFileURL(fileUrl);
                 infoHolder.setFileSize(Common.getFileSize(fileUrl));
 
-                infoHolder.setRecommendedDir("Quantum/" + NODE_TAG + "/" + NODE_TITLE);
+                infoHolder.setRecommendedDir("Quantum/" + nodeTag + "/" + nodeTitle);
                 infoHolder.setPosition(i);
                 fileList.add(infoHolder);
             }
@@ -87,42 +87,42 @@ public abstract class PublicationFileListRetriever extends AsyncTask<Void, Void,
             try {
                 JSONObject object = new JSONObject(json).getJSONObject("result");
                 object.getString("nod_category");
-                NODE_TITLE = object.getString("nod_title");
-                String NODE_TAGS = object.getString("nod_tags");
+                nodeTitle = object.getString("nod_title");
+                String nodeTags = object.getString("nod_tags");
 
-                if(NODE_TAGS.contains("Wallpaper")){
+                if(nodeTags.contains("Wallpaper")){
                     fileListString = object.getString("nod_files");
-                    NODE_TAG = "Wallpaper";
-                }else if(NODE_TAGS.contains("Meditation")){
+                    nodeTag = "Wallpaper";
+                }else if(nodeTags.contains("Meditation")){
                     fileListString = object.getString("nod_audio");
-                    NODE_TAG = "Meditation";
-                }else if(NODE_TAGS.contains("Book-Souvenir")){
+                    nodeTag = "Meditation";
+                }else if(nodeTags.contains("Book-Souvenir")){
                     fileListString = object.getString("nod_files");
-                    NODE_TAG = "Book-Souvenir";
-                }else if(NODE_TAGS.contains("Audio")){
+                    nodeTag = "Book-Souvenir";
+                }else if(nodeTags.contains("Audio")){
                     fileListString = object.getString("nod_audio");
-                    NODE_TAG = "Audio";
-                }else if(NODE_TAGS.contains("Konica")){
+                    nodeTag = "Audio";
+                }else if(nodeTags.contains("Konica")){
                     fileListString = object.getString("nod_files");
-                    NODE_TAG = "Konica";
-                }else if(NODE_TAGS.contains("Bulletin")){
+                    nodeTag = "Konica";
+                }else if(nodeTags.contains("Bulletin")){
                     fileListString = object.getString("nod_files");
-                    NODE_TAG = "Bulletin";
-                }else if(NODE_TAGS.contains("Brochure")){
+                    nodeTag = "Bulletin";
+                }else if(nodeTags.contains("Brochure")){
                     fileListString = object.getString("nod_files");
-                    NODE_TAG = "Brochure";
-                }else if(NODE_TAGS.contains("Others")){
+                    nodeTag = "Brochure";
+                }else if(nodeTags.contains("Others")){
                     fileListString = object.getString("nod_files");
-                    NODE_TAG = "Others";
+                    nodeTag = "Others";
                     if (isJsonArrayEmpty(fileListString)) {
-                        String NEW_JSON = object.getString("nod_audio");
-                        if (!isJsonArrayEmpty(NEW_JSON)) {
-                            fileListString = NEW_JSON;
-                            NODE_TAG = "Audio";
+                        String newJson = object.getString("nod_audio");
+                        if (!isJsonArrayEmpty(newJson)) {
+                            fileListString = newJson;
+                            nodeTag = "Audio";
                         }
                     }
                 } else {
-                    Log.d(TAG, "Tag didn't matched : " + NODE_TAGS);
+                    Log.d(TAG, "Tag didn't matched : " + nodeTags);
                 }
 
                 Log.e(TAG, "NEW DATA : " + fileListString);

@@ -38,33 +38,33 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
             if(downloadManager != null) {
                 Cursor c = downloadManager.query(query);
                 DownloadDatabase db = new DownloadDatabase(ctx);
-                String file_name = null;
-                String file_link = null;
+                String fileName = null;
+                String filePath = null;
                 if(c.moveToFirst()) {
-                    String _fileName = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     long enqueue = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
                     // The table row goes before the local URI is checked, so it is removed even
                     // when the URI is null.
                     db.remove(enqueue);
-                    if(_fileName != null) {
-                        File _iFile = new File(Uri.parse(_fileName).getPath());
-                        file_link = _iFile.getAbsolutePath();
-                        file_name = _iFile.getName();
+                    if(localUri != null) {
+                        File file = new File(Uri.parse(localUri).getPath());
+                        filePath = file.getAbsolutePath();
+                        fileName = file.getName();
                         if(!Analytics.isAvailable()) {
                             Analytics.init(ctx);
                         }
-                        Analytics.logEvent("DS_E3",file_name);
+                        Analytics.logEvent("DS_E3",fileName);
                     }
-                    Log.i("DOWNLOAD LISTENER", "file filename: " + file_name);
+                    Log.i("DOWNLOAD LISTENER", "file filename: " + fileName);
                 }else {
                     Log.i("DOWNLOAD LISTENER","empty cursor :(");
                 }
                 c.close();
                 // An empty cursor or a null URI ends here without a notification.
-                if(file_name == null) {
+                if(fileName == null) {
                     return;
                 }
-                DownloadCompleteNotification.notify(ctx, file_link);
+                DownloadCompleteNotification.notify(ctx, filePath);
             }
         }
     }

@@ -78,7 +78,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
     public long[] getEnqueueArray() {
         SQLiteDatabase db = getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
-        long[] EnqueueArray = new long[c.getCount()];
+        long[] enqueueArray = new long[c.getCount()];
         if(c.moveToFirst()) {
             int i = 0;
             do {
@@ -86,12 +86,12 @@ public class DownloadDatabase extends SQLiteOpenHelper {
 				        c.getString(c.getColumnIndex("enqueue")) + "->" +
 					    c.getString(c.getColumnIndex("filename"))
 				);
-                EnqueueArray[i++] = c.getLong(c.getColumnIndex("enqueue"));
+                enqueueArray[i++] = c.getLong(c.getColumnIndex("enqueue"));
             } while (c.moveToNext());
         }
         c.close();
         db.close();
-        return EnqueueArray;
+        return enqueueArray;
     }
 
     /**

@@ -6,7 +6,7 @@ package bd.quantum.publication.events;
 public class EventDatabaseSync {
     public static final String STATUS_FINISHED = "_status_finished";
     public final String STATUS;
-    public EventDatabaseSync(final String STATUS) {
-        this.STATUS = STATUS;
+    public EventDatabaseSync(final String status) {
+        this.STATUS = status;
     }
 }

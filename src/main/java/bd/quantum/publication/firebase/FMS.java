@@ -49,8 +49,8 @@ public class FMS extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.d(TAG, "Refreshed token received");
     }
 

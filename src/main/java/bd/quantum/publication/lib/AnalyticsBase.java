@@ -46,7 +46,7 @@ public class AnalyticsBase extends SQLiteOpenHelper {
     private static final String JCOL_APP_NAME = "app_name";
     private static final String JCOL_UID = "user_unique_id";
 
-    private String APP_NAME;
+    private String appName;
     private static String DB_NAME = "UX";
     private static String TABLE_NAME = "_main_table";
     private static String COL_DATE_TIME = "activity_time", COL_ACTIVITY = "user_activity", COL_ACTIVITY_DATA="visited_node_id",
@@ -57,10 +57,10 @@ public class AnalyticsBase extends SQLiteOpenHelper {
     public static String UPDATE_INFORMER_ERROR_LOADING_INFO = "UIELI_A15";
 
     /**
-     * Only LOCAL_ID and SERVER_ID are ever filled. They carry the server reply back to each row.
+     * Only localId and serverId are ever filled. They carry the server reply back to each row.
      */
     private class UxData {
-        String DATE, ACTIVITY, LOCAL_ID, SERVER_ID;
+        String date, activity, localId, serverId;
     }
     /**
      * Runs one sync pass off the main thread. Any exception is printed and ends the pass.
@@ -127,7 +127,7 @@ public class AnalyticsBase extends SQLiteOpenHelper {
 
                 UxData newData = new UxData();
                 jsonObject.put(COL_DATE_TIME, cursor.getString(cursor.getColumnIndex(COL_DATE_TIME)));
-                jsonObject.put(JCOL_APP_NAME, APP_NAME);
+                jsonObject.put(JCOL_APP_NAME, appName);
                 jsonObject.put(COL_ACTIVITY, cursor.getString(cursor.getColumnIndex(COL_ACTIVITY)));
                 jsonObject.put(COL_ACTIVITY_DATA, cursor.getString(cursor.getColumnIndex(COL_ACTIVITY_DATA)));
                 jsonObject.put(JCOL_UID, uid);
@@ -135,7 +135,7 @@ public class AnalyticsBase extends SQLiteOpenHelper {
                 // row is added even when its activity is empty, so it is marked without being
                 // sent.
                 to_insert.add(newData);
-                newData.LOCAL_ID = cursor.getString(cursor.getColumnIndex(COL_LOCAL_ID));
+                newData.localId = cursor.getString(cursor.getColumnIndex(COL_LOCAL_ID));
                 String activityText = cursor.getString(cursor.getColumnIndex(COL_ACTIVITY));
                 // Empty activities are left out of the payload. A null activity throws here and
                 // aborts the whole pass.
@@ -153,14 +153,14 @@ public class AnalyticsBase extends SQLiteOpenHelper {
         Log.d("UX:SSYNC:ALL", jsonArray.toString());
         // All rows go in one POST. The reply, prefixed "MSG : ", becomes the server id of every
         // row in the batch. A failed POST returns null and leaves its rows for a later pass.
-        String r = POST(jsonArray.toString());
-        if (r == null) {
+        String response = POST(jsonArray.toString());
+        if (response == null) {
             return;
         }
-        String returned_post_id = "MSG : " + r;
+        String returned_post_id = "MSG : " + response;
         Log.d("UX:RCV", returned_post_id);
         for (UxData data: to_insert) {
-            data.SERVER_ID = returned_post_id;
+            data.serverId = returned_post_id;
         }
         update_server_id(to_insert);
     }
@@ -174,9 +174,9 @@ public class AnalyticsBase extends SQLiteOpenHelper {
 
         Log.d("UX:USI", "Updating " + data.size() + " items");
         for(UxData d: data) {
-            String SQL_Q = "UPDATE "+TABLE_NAME+" SET "+COL_SERVER_ID+"=? WHERE "+COL_LOCAL_ID+"=?;";
-            sqLiteDatabase.execSQL(SQL_Q, new Object[]{ d.SERVER_ID, d.LOCAL_ID });
-            Log.d("UX:USIU", SQL_Q);
+            String sql = "UPDATE "+TABLE_NAME+" SET "+COL_SERVER_ID+"=? WHERE "+COL_LOCAL_ID+"=?;";
+            sqLiteDatabase.execSQL(sql, new Object[]{ d.serverId, d.localId });
+            Log.d("UX:USIU", sql);
         }
 
     }
@@ -201,11 +201,11 @@ public class AnalyticsBase extends SQLiteOpenHelper {
 
         Log.d("UX:INS", currentTimeStamp+ " : " + activity + " : " + activity_data);
     }
-    public AnalyticsBase(Context context, String APP_NAME) {
+    public AnalyticsBase(Context context, String appName) {
         super(context, DB_NAME, null, 1);
 
         quantumPreference = new QuantumPreference(context);
-        this.APP_NAME = APP_NAME;
+        this.appName = appName;
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
     /**
@@ -218,12 +218,12 @@ public class AnalyticsBase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        final String CREATE_TABLE_NAME = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" +
+        final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" +
                 COL_LOCAL_ID + " integer" + " PRIMARY KEY autoincrement, " +
                 COL_SERVER_ID + " TEXT, " +
                 COL_DATE_TIME + " TEXT, " + COL_ACTIVITY + " TEXT, " +
                 COL_ACTIVITY_DATA + " TEXT )";
-        db.execSQL(CREATE_TABLE_NAME);
+        db.execSQL(CREATE_TABLE);
     }
 
     /**
@@ -237,13 +237,14 @@ public class AnalyticsBase extends SQLiteOpenHelper {
     }
 
     /**
-     * PATH is not used. The singleton is created once, but every call starts another sync thread.
+     * The path argument is not used. The singleton is created once, but every call starts another
+     * sync thread.
      */
-    public static void init(Context context, final String APP_NAME, final String PATH)
+    public static void init(Context context, final String appName, final String path)
     {
         if(ENABLED) {
             if(instance == null) {
-                instance = new AnalyticsBase(context, APP_NAME);
+                instance = new AnalyticsBase(context, appName);
             }
             instance.prepare_sync();
         }
@@ -257,14 +258,14 @@ public class AnalyticsBase extends SQLiteOpenHelper {
      * Does nothing before init. Firebase gets only the name with an empty Bundle; the data goes
      * only to the local table.
      */
-    public static void logEvent(final String activityName, final String acitivityData)
+    public static void logEvent(final String activityName, final String activityData)
     {
         if(ENABLED) {
             if(instance != null) {
                 instance.firebaseAnalytics
                         .logEvent(activityName, new Bundle());
 
-                instance.insert(activityName, acitivityData);
+                instance.insert(activityName, activityData);
             }
         }
     }
@@ -278,7 +279,7 @@ public class AnalyticsBase extends SQLiteOpenHelper {
      * including HTTP error statuses, where getInputStream throws.
      */
     private String POST(String data){
-        String aResponse = "";
+        String response = "";
         HttpURLConnection conn = null;
         try{
             URL url = new URL(QUANTUM_ANALYTICS_URL);
@@ -306,11 +307,11 @@ public class AnalyticsBase extends SQLiteOpenHelper {
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             while ((line=br.readLine()) != null) {
-                aResponse += line;
+                response += line;
             }
             br.close();
-            Log.d("UX:RCV", "READ : " + aResponse.length());
-            return aResponse;
+            Log.d("UX:RCV", "READ : " + response.length());
+            return response;
         }catch(Exception e){
             e.printStackTrace();
         }finally{

@@ -114,7 +114,7 @@ public class Common {
     public static void sendEmail(final Context context, final String name, final String email, final String extra_subject, final String extra_text) {
         // Each recipient takes the form "Name <address>".
         final String[] recipients = new String[]{name + " <" + email + ">"};
-        Intent testIntent = new Intent(android.content.Intent.ACTION_SENDTO)
+        Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO)
                 .setData(new Uri.Builder().scheme("mailto").build())
                 .putExtra(Intent.EXTRA_EMAIL, recipients)
                 .putExtra(Intent.EXTRA_SUBJECT, extra_subject)
@@ -122,14 +122,14 @@ public class Common {
 
         // Resolving first avoids opening an empty chooser. The system fallback component counts as
         // having no mail app.
-        final ComponentName componentName = testIntent.resolveActivity(context.getPackageManager());
+        final ComponentName componentName = emailIntent.resolveActivity(context.getPackageManager());
         final ComponentName fallbackComponentName = ComponentName.unflattenFromString(
                 "com.android.fallback/.Fallback");
         if (componentName == null || componentName.equals(fallbackComponentName)) {
 
         } else {
             try {
-                context.startActivity(Intent.createChooser(testIntent, "Send email with"));
+                context.startActivity(Intent.createChooser(emailIntent, "Send email with"));
                 return;
             } catch (ActivityNotFoundException e) {
 

@@ -46,16 +46,16 @@ public class DownloadCompleteNotification
 
        Intent notificationIntent = new Intent(DCNActionReceiver.ACTION_NOTIFICATION_CLEAR);
         NotificationIdManager idManager = new NotificationIdManager(context);
-        int newid = idManager.getNewId();
+        int newId = idManager.getNewId();
 
-        notificationIntent.putExtra(DCNActionReceiver.KEY_NOTIFICATION_ID,newid);
+        notificationIntent.putExtra(DCNActionReceiver.KEY_NOTIFICATION_ID,newId);
 
         // The request code is the notification id, so each notification gets its own content and
         // delete PendingIntents carrying its own file and id. With a shared code, matching intents
         // would reuse one set of extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, newid,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, newId,
                 getOpenFileIntent(context, filePath), createPendingIntentFlag());
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(context,newid,notificationIntent,createPendingIntentFlag());
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context,newId,notificationIntent,createPendingIntentFlag());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,downloadNotificationChannelId)
                 .setContentTitle("Publication - Download Complete")
@@ -77,13 +77,13 @@ public class DownloadCompleteNotification
 
         // The same id is used here and in the delete intent, so dismissing this notification frees
         // exactly this id.
-        notificationManager.notify(newid, builder.build());
+        notificationManager.notify(newId, builder.build());
     }
 
     public static Intent getOpenFileIntent(Context c, String filePath)
     {
         File file = new File(filePath);
-        Uri filename = Uri.fromFile(file);
+        Uri uri = Uri.fromFile(file);
         String ext = fileExt(filePath);
         // The type is null when the extension is unknown.
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
@@ -100,7 +100,7 @@ public class DownloadCompleteNotification
 
         } else
         {
-            intent.setDataAndType(filename, type);
+            intent.setDataAndType(uri, type);
         }
 
         Log.d("Extension", "" + type);

@@ -13,9 +13,9 @@ import android.widget.ImageButton;
  */
 public class ShareListener {
 
-    private String SHARE_DESCRIPTOR;
-    private String SHARE_SUBJECT;
-    private String SHARE_BODY;
+    private String shareDescriptor;
+    private String shareSubject;
+    private String shareBody;
     private ImageButton imageButtonShare;
     private MenuItem menuItem;
     private Intent sharingIntent;
@@ -25,15 +25,15 @@ public class ShareListener {
      */
     public ShareListener(MenuItem menuItem) {
         this.menuItem = menuItem;
-        Construct();
+        construct();
     }
 
     public ShareListener(ImageButton imageButtonShare){
         this.imageButtonShare = imageButtonShare;
-        Construct();
+        construct();
     }
 
-    private void Construct() {
+    private void construct() {
         sharingIntent = new Intent(Intent.ACTION_SEND);
     }
 
@@ -51,13 +51,13 @@ public class ShareListener {
 
 
     public void setSubject(String value) {
-        SHARE_SUBJECT = value;
+        shareSubject = value;
     }
     public void setBody(String value) {
-        SHARE_BODY = value;
+        shareBody = value;
     }
     public void setShareDescriptor(String value){
-        SHARE_DESCRIPTOR=value;
+        shareDescriptor=value;
     }
 
     public void setType(String value){
@@ -74,8 +74,8 @@ public class ShareListener {
      * null. Because the intent is reused, a stream set by putUri stays on later shares.
      */
     public void share(Context context) {
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, SHARE_SUBJECT);
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, SHARE_BODY);
-        context.startActivity(Intent.createChooser(sharingIntent, SHARE_DESCRIPTOR));
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+        context.startActivity(Intent.createChooser(sharingIntent, shareDescriptor));
     }
 }
