@@ -1,6 +1,5 @@
 package bd.quantum.publication.firebase;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import bd.quantum.publication.R;
+import bd.quantum.publication.lib.NotificationChannelHelper;
 import bd.quantum.publication.ui.activities.ActivityLauncher;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -81,7 +81,7 @@ public class FMS extends FirebaseMessagingService {
 
         // From Android 8 a notification without a registered channel is not shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(pushNotificationChannelId,
+            notificationManager.createNotificationChannel(NotificationChannelHelper.create(pushNotificationChannelId,
                     pushNotificationChannelName, NotificationManager.IMPORTANCE_DEFAULT));
         }
 
